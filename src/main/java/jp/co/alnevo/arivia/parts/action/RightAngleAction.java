@@ -1,0 +1,26 @@
+package jp.co.alnevo.arivia.parts.action;
+
+import jp.co.alnevo.arivia.parts.AntData;
+
+public class RightAngleAction extends AntAction {
+	@Override
+	public void action(AntData data, float velocity) {
+		if (data.mActionStatus == 0x100) {
+			straight(data, velocity);
+			if (data.mPastFrames > 90) {
+				data.mActionStatus = 0x200;
+				// Picks a random left or right quarter turn.
+				data.mMoveAngle = (int) (Math.random() * 2) == 0 ? 90 : -90;
+			}
+		} else if (data.mActionStatus == 0x200) {
+			turn(data, velocity, velocity * 100);
+			if (data.mMoveAngle == 0) {
+				data.mActionStatus = 0x100;
+				data.mPastFrames = 0;
+			}
+		} else {
+			data.mActionStatus = 0x100;
+			data.mPastFrames = 0;
+		}
+	}
+}
