@@ -1,0 +1,36 @@
+package jp.co.alnevo.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugLoggerTest {
+
+	@Test
+	public void logsOnlyWhenTheSettingsFileTurnsLoggingOn() throws Exception {
+		DebugLogger.e("off", "hidden");
+		assertTrue(ShadowLog.getLogsForTag("off").isEmpty());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File file = new File(Environment.getExternalStorageDirectory(), "arivia/settings.xml");
+		file.getParentFile().mkdirs();
+		FileWriter writer = new FileWriter(file);
+		writer.write("<settings><log> TRUE </log></settings>");
+		writer.close();
+		DebugSettingsReader.readSettingsFile();
+
+		DebugLogger.e("on", null);
+		assertEquals("null", ShadowLog.getLogsForTag("on").get(0).msg);
+	}
+}
