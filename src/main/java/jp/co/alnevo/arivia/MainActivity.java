@@ -1808,6 +1808,16 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 		return getApiClient() == null ? false : getApiClient().isConnected();
 	}
 
+	// Google Analytics用のイベントを送信
+	public void sendEvent(String category, String action, String label) {
+		mTracker.sendEvent(category, action, label, 0L);
+	}
+
+	// アリザワが現れた時にトロフィーを進める
+	public void incrementArizawaTrophy() {
+		incrementTrophy(getString(R.string.trophy_arizawa));
+	}
+
 	@Override
 	public void finishLoadTrophyData() {
 		DebugLogger.i(TAG, "finishLoadTrophyData start.");

@@ -58,9 +58,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 	private AriviaDataBaseHelper(Context context, String dbName) {
 		super(context, dbName, null, DB_LATEST_VERSION);
 		mContext = context;
-		// The file path is built by hand rather than asked of the context, so the copy target must
-		// match where SQLiteOpenHelper opens dbName.
-		mDbPath = "/data/data/" + context.getPackageName() + "/databases/" + dbName;
+		mDbPath = context.getDatabasePath(dbName).getPath();
 	}
 
 	/**

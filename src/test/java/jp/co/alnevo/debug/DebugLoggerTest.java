@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugLoggerTest {
@@ -23,7 +24,8 @@ public class DebugLoggerTest {
 		assertTrue(ShadowLog.getLogsForTag("off").isEmpty());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File file = new File(Environment.getExternalStorageDirectory(), "arivia/settings.xml");
+		// The reader took its path when first loaded, maybe in an earlier test.
+		File file = new File((String) ReflectionHelpers.getStaticField(DebugSettingsReader.class, "DEBUG_FILE_PATH"));
 		file.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(file);
 		writer.write("<settings><log> TRUE </log></settings>");

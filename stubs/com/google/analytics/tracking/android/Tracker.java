@@ -1,0 +1,11 @@
+package com.google.analytics.tracking.android;
+
+/** Stand-in for Google Analytics v2's Tracker: sends nothing. */
+public class Tracker {
+
+	Tracker() {
+	}
+
+	public void sendEvent(String category, String action, String label, Long value) {
+	}
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for Play services' AdMob AdRequest: an empty request. */
+public class AdRequest {
+
+	private AdRequest() {
+	}
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Stand-in for Play services' SignInButton: a plain Button inflated from the layout (its label
+ * comes from android:text).
+ */
+public class SignInButton extends Button {
+
+	public SignInButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
