@@ -16,8 +16,11 @@ import com.android.vending.billing.StandInBillingService;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.Achievements;
 
+import example.twitterapi.TwitterApiServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -38,6 +41,9 @@ public class Phone {
 
 	/** Products the stand-in store sells, as a developer would have listed them. */
 	private static final String[] PRODUCTS = {"calory_5000", "calory_10000", "auto_cal", "motivation300", "cal_double", "boost", "glasses", "blessing_great", "curse_great"};
+
+	/** The stand-in Twitter API: one for the whole run, as twitter4j reads its settings once. */
+	private static TwitterApiServer mTwitter;
 
 	private Phone() {
 	}
@@ -67,6 +73,21 @@ public class Phone {
 			}
 		}
 		Achievements.setAchievements(achievements.toArray(new Achievement[achievements.size()]));
+	}
+
+	/** Starts the stand-in Twitter API (once) and points twitter4j at it by its own properties. */
+	public static TwitterApiServer installTwitter() throws IOException {
+		if (mTwitter == null) {
+			mTwitter = new TwitterApiServer();
+			String base = mTwitter.getBaseUrl();
+			System.setProperty("twitter4j.restBaseURL", base + "1.1/");
+			System.setProperty("twitter4j.oauth.requestTokenURL", base + "oauth/request_token");
+			System.setProperty("twitter4j.oauth.authorizationURL", base + "oauth/authorize");
+			System.setProperty("twitter4j.oauth.accessTokenURL", base + "oauth/access_token");
+			// Direct, not through the JVM's http.proxyHost (twitter4j would take that one as its own).
+			System.setProperty("twitter4j.http.proxyHost", "");
+		}
+		return mTwitter;
 	}
 
 	/** Starts the manifest's launcher activity, as the home screen does. */

@@ -33,6 +33,7 @@ public class Start {
 		System.setProperty("http.proxyPort", String.valueOf(info.getPort()));
 		Phone.installStore();
 		Phone.installPlayGames();
+		Phone.installTwitter();
 
 		Activity activity = Phone.launch();
 		int screen = 0;

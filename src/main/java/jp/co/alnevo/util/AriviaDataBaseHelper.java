@@ -1050,9 +1050,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 		CrossProcessCursorWrapper c = null;
 		try {
 			StringBuffer sql = new StringBuffer();
-			sql.append("select item_id, effect_type from items where item_id = ");
-			// The subquery is compared with "=", so only its first matching item_id is used.
-			// Several expired items are handled one per call.
+			sql.append("select item_id, effect_type from items where item_id in ");
 			sql.append("(select item_id from user_items  ");
 			sql.append("where used_flag = 1 and expire_date <> '' and expire_date < datetime('now', 'localtime'));");
 			c = (CrossProcessCursorWrapper) mDatabase.rawQuery(sql.toString(), null);

@@ -122,6 +122,7 @@ public class TwitterManager implements SnsManager {
 		if (activity == null) {
 			DebugLogger.e(TAG, "Activityの参照が消えている");
 		} else {
+			mTwitterFacade.initTwitterApiFlag();
 			mTwitterFacade.startOAuthDialog(activity,
 					new TwitterFacade.AuthCallbackListener() {
 
