@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import example.infohost.InformationServer;
 
@@ -25,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+	private int mDialogs;
+
 	@Test
 	public void start() throws Exception {
 		// The announcements server, reached as the HTTP proxy.
@@ -39,32 +42,46 @@ public class Start {
 		int screen = 0;
 		while (activity != null) {
 			Phone.idle(2000);
-			GLSurfaceView gl = findGLSurfaceView(activity.getWindow().getDecorView());
-			if (gl != null) {
-				new GLDriver(gl).run(5000);
-			}
 			String name = ++screen + "-" + activity.getClass().getSimpleName();
-			Phone.show(activity.getWindow().getDecorView(), name);
-			int dialog = 0;
-			for (Dialog shown : Phone.dialogs()) {
-				Phone.show(shown.getWindow().getDecorView(), name + "-dialog" + ++dialog);
-				// The user closes it with the back key.
-				shown.onBackPressed();
+			closeDialogs(name);
+			GLSurfaceView gl = findView(activity.getWindow().getDecorView(), GLSurfaceView.class);
+			if (gl != null) {
+				GLDriver driver = new GLDriver(gl);
+				for (int i = 0; i < 8 && !activity.isFinishing(); i++) {
+					driver.run(5000);
+					closeDialogs(name);
+				}
 			}
+			Phone.show(activity.getWindow().getDecorView(), name);
 			Intent next = Phone.nextStarted(activity, 10000);
 			activity = next == null ? null : Phone.start(next);
 		}
 		info.stop();
 	}
 
-	private static GLSurfaceView findGLSurfaceView(View view) {
-		if (view instanceof GLSurfaceView) {
-			return (GLSurfaceView) view;
+	/** Shows each dialog on the screen; the user closes it with its button, or the back key. */
+	private void closeDialogs(String name) throws Exception {
+		for (Dialog shown : Phone.dialogs()) {
+			View decor = shown.getWindow().getDecorView();
+			Phone.show(decor, name + "-dialog" + ++mDialogs);
+			Button button = findView(decor, Button.class);
+			if (button != null && button.isEnabled()) {
+				button.performClick();
+			} else {
+				shown.onBackPressed();
+			}
+			Phone.idle(500);
+		}
+	}
+
+	private static <T extends View> T findView(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				GLSurfaceView found = findGLSurfaceView(group.getChildAt(i));
+				T found = findView(group.getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
