@@ -15,6 +15,7 @@ import jp.co.alnevo.arivia.data.InformationData;
 import jp.co.alnevo.arivia.data.InformationElementData;
 import jp.co.alnevo.arivia.data.UserData;
 import jp.co.alnevo.debug.DebugLogger;
+import jp.co.alnevo.debug.UncaughtExceptionCatcher;
 import jp.co.alnevo.util.AriviaDataBaseHelper;
 import jp.co.alnevo.util.GetInformationLoader;
 
@@ -33,6 +34,8 @@ public class DemoActivity extends BaseFragmentActivity implements LoaderManager.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// クラッシュログにアプリ情報を書けるようにする
+		UncaughtExceptionCatcher.setContext(this);
 
 		mDbHelper = AriviaDataBaseHelper.getInstance(getApplicationContext());
 		if (!mDbHelper.existDataBase()) {
