@@ -24,11 +24,14 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import jp.co.alnevo.arivia.BaseFragmentActivity;
 import jp.co.alnevo.arivia.R;
+import jp.co.alnevo.util.AriviaDataBaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +91,16 @@ public class Phone {
 			System.setProperty("twitter4j.http.proxyHost", "");
 		}
 		return mTwitter;
+	}
+
+	/**
+	 * A new process of the app: no database helper or shared dialog is left from an earlier one.
+	 * Returns the database helper the new process gets.
+	 */
+	public static AriviaDataBaseHelper newProcess() {
+		ReflectionHelpers.setStaticField(AriviaDataBaseHelper.class, "instance", null);
+		BaseFragmentActivity.mCommonDialog = null;
+		return AriviaDataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	/** Starts the manifest's launcher activity, as the home screen does. */

@@ -19,16 +19,13 @@ import jp.co.alnevo.util.AriviaDataBaseHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoActivityTest {
 
 	@Test
 	public void launchShowsTheAnnouncementPaysItsCaloriesOnceAndStartsMainWithTheStoredUser() throws Exception {
-		ReflectionHelpers.setStaticField(AriviaDataBaseHelper.class, "instance", null);
-		AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		AriviaDataBaseHelper db = Phone.newProcess();
 		InformationServer info = new InformationServer(new File("stubs/example/infohost/info_bokuari.txt"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(info.getPort()));

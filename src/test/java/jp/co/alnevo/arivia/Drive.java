@@ -10,9 +10,7 @@ import java.time.Duration;
 
 import jp.co.alnevo.util.AriviaDataBaseHelper;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +24,7 @@ final class Drive {
 	}
 
 	static AriviaDataBaseHelper freshDataBase() throws Exception {
-		ReflectionHelpers.setStaticField(AriviaDataBaseHelper.class, "instance", null);
-		AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		AriviaDataBaseHelper db = Phone.newProcess();
 		db.createDataBase();
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +44,7 @@ public class ScreensTest {
 
 		// Each screen with the extras its callers give it, on a fresh database.
 		Application app = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setStaticField(AriviaDataBaseHelper.class, "instance", null);
-		AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(app);
+		AriviaDataBaseHelper db = Phone.newProcess();
 		db.createDataBase();
 		db.updateStatus(Consts.BOOK_MODE.TRIVIA, 1, 1);
 		Phone.installStore();

@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.lang.reflect.Field;
+import host.Phone;
+
 
 import jp.co.alnevo.arivia.R;
 
@@ -24,10 +25,8 @@ public class AriviaDataBaseHelperSqlTest {
 	/** The helper is a process-wide singleton: each test starts and ends without one. */
 	@Before
 	@After
-	public void forgetHelper() throws Exception {
-		Field instance = AriviaDataBaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void forgetHelper() {
+		Phone.newProcess();
 	}
 
 	@Test

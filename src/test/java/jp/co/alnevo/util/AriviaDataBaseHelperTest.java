@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
+import host.Phone;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -26,11 +27,7 @@ public class AriviaDataBaseHelperTest {
 
 	@Test
 	public void createDataBaseCopiesTheAssetAndAddsTheUser() throws Exception {
-		// The singleton outlives a test; drop one made for an earlier test's application.
-		Field instance = AriviaDataBaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		AriviaDataBaseHelper db = Phone.newProcess();
 		assertFalse(db.existDataBase());
 
 		db.createDataBase();
@@ -136,10 +133,7 @@ public class AriviaDataBaseHelperTest {
 
 	/** A new install's database, made as DemoActivity makes it. */
 	static AriviaDataBaseHelper freshDataBase() throws Exception {
-		Field instance = AriviaDataBaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		AriviaDataBaseHelper db = Phone.newProcess();
 		db.createDataBase();
 		return db;
 	}

@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import java.lang.reflect.Field;
+import host.Phone;
+
 import java.util.Locale;
 
 import jp.co.alnevo.util.AriviaDataBaseHelper;
@@ -28,11 +29,8 @@ public class TriviaDataTest {
 
 	@Test
 	public void rowsShowTheirResourceTextOutsideJapan() throws Exception {
-		Field instance = AriviaDataBaseHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		Context context = RuntimeEnvironment.getApplication();
-		AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(context);
+		AriviaDataBaseHelper db = Phone.newProcess();
 		db.createDataBase();
 		TriviaData trivia = db.getTriviaData(6);
 		AriviaData arivia = db.getAriviaData(33);

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The main screen's game, its renderer driven as GLSurfaceView's thread would: ants carry the
@@ -81,8 +80,7 @@ public class AntMainFragmentTest {
 	 * colony's rooms full, so no trivia sweet comes), then the main screen with the stored user.
 	 */
 	private void startMain(int motivation) throws Exception {
-		ReflectionHelpers.setStaticField(AriviaDataBaseHelper.class, "instance", null);
-		AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		AriviaDataBaseHelper db = Phone.newProcess();
 		db.createDataBase();
 		db.updateStatus(Consts.BOOK_MODE.ARIVIA, 2, 1);
 		db.updateStatus(Consts.BOOK_MODE.ARIVIA, 3, 1);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.alnevo.arivia.BaseFragmentActivity;
 import jp.co.alnevo.arivia.DialogCommon;
 import jp.co.alnevo.arivia.MainActivity;
 import jp.co.alnevo.arivia.R;
@@ -98,11 +96,7 @@ public class TwitterPostTest {
 	/** A fresh install's database after the first tutorial, then the main screen. */
 	private void open(boolean omikujiToday) throws Exception {
 		mServer = Phone.installTwitter();
-		Application app = RuntimeEnvironment.getApplication();
-		// A new process: no database helper or dialog left from an earlier test.
-		ReflectionHelpers.setStaticField(AriviaDataBaseHelper.class, "instance", null);
-		BaseFragmentActivity.mCommonDialog = null;
-		AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(app);
+		AriviaDataBaseHelper db = Phone.newProcess();
 		db.createDataBase();
 		db.updateTutorial(1);
 		if (omikujiToday) {
