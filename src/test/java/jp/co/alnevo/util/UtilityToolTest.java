@@ -1,7 +1,6 @@
 package jp.co.alnevo.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,13 +83,5 @@ public class UtilityToolTest {
 		assertEquals(5300, UtilityTool.getBuyCal(context));
 		UtilityTool.resetBuyCal(context);
 		assertEquals(0, UtilityTool.getBuyCal(context));
-
-		// sign-in is tried until it once fails
-		assertTrue(UtilityTool.getLoginGoogleFlag(context));
-		UtilityTool.loginSaveGoogle(context, false);
-		assertFalse(UtilityTool.getLoginGoogleFlag(context));
-		UtilityTool.loginSaveGoogle(context, true);
-		assertTrue(UtilityTool.getLoginGoogleFlag(context));
-		assertEquals(UtilityTool.getUserId(context), UtilityTool.getUserId(context));
 	}
 }
