@@ -139,10 +139,8 @@ public class ShopMapActivityTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Drive.dialogWith(R.id.dialog_wallpaper_layout_btn_left).findViewById(R.id.dialog_wallpaper_layout_btn_left).performClick();
 		TextView price = (TextView) grid.getChildAt(0).findViewById(R.id.include_item_list_text);
-		for (int i = 0; i < 300 && !price.getText().toString().equals(mApp.getString(R.string.dialog_shop_text_item_purchased)); i++) {
-			Drive.run(100);
-		}
-		assertEquals(mApp.getString(R.string.dialog_shop_text_item_purchased), price.getText().toString());
+		String purchased = mApp.getString(R.string.dialog_shop_text_item_purchased);
+		assertEquals(purchased, Drive.awaitText(price, purchased));
 		assertEquals("900", Drive.text(items, R.id.shop_bottom_text_count_sugar));
 		assertTrue(db.getUseItemIdList().contains("sweet1"));
 		assertTrue(db.getUseItemIdList().contains("wallpaper1"));
