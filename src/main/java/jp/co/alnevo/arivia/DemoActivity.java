@@ -20,7 +20,7 @@ import jp.co.alnevo.util.AriviaDataBaseHelper;
 import jp.co.alnevo.util.GetInformationLoader;
 
 /**
- * 起動画面。初回はDBを作成し、お知らせを順に表示してからメイン画面を開始します。
+ * 起動画面。初回はDBを作成し、お知らせを順に表示してから終了画面経由でメイン画面を開始します。
  */
 public class DemoActivity extends BaseFragmentActivity implements LoaderManager.LoaderCallbacks<InformationData> {
 
@@ -93,9 +93,24 @@ public class DemoActivity extends BaseFragmentActivity implements LoaderManager.
 		mDbHelper.updateSugar(cal);
 	}
 
+	/**
+	 * 到達したコロニーレベルの能力を設定し（DialogShopDrillと同じレベル）、
+	 * 終了画面を経由してメイン画面を開始します。
+	 */
 	private void startMain() {
 		UserData userData = mDbHelper.getUserData();
-		Intent intent = new Intent(this, MainActivity.class);
+		int colonyLevel = userData.getColonyLevel();
+		if (colonyLevel >= 3) {
+			userData.setFuncMotivation2(3);
+		}
+		userData.setFuncSweetRare(colonyLevel >= 7);
+		if (colonyLevel >= 9) {
+			userData.setFuncMotivation3(5);
+		}
+		if (colonyLevel >= 10) {
+			userData.setFuncGetCal(2);
+		}
+		Intent intent = new Intent(this, ArrivederciActivity.class);
 		intent.putExtra(ExtractionKey.SET_USER_DATA, userData);
 		intent.putExtra(ExtractionKey.SET_PAST_MINUTES, (int) ((new Date().getTime() - userData.getLastTime().getTime()) / 1000 / 60));
 		intent.putExtra(ExtractionKey.SET_RUN_COUNT, mDbHelper.incrementRecord(Consts.RECORD_TYPE_APPLI_RUN));

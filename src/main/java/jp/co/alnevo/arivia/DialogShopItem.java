@@ -224,6 +224,7 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
             // the price.
             if (buyItemData.getEffectType() != 0) {
                 mUserData.updateStatusHigh(buyItemData.getEffectType());
+                mUserData.setTriviaProbabilityMap(mDb.getTriviaProbability(mUserData));
             }
             mUserData.subSugarCountCurrent(selectSugar);
             // Posted because buyItem also runs on the worker thread of the wallpaper dialog, and

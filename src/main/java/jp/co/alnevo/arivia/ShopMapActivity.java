@@ -247,8 +247,8 @@ public class ShopMapActivity extends
         if (colonyLv == 2) {
             ret = getString(R.string.colony_available_lv2);
         } else if (colonyLv == 3) {
-            // Levels 3 and 9 switch text on getFuncMotivation3 being 0, level 8 on getFuncAuto,
-            // and level 10 on getFuncGetCal being exactly 1.
+            // Level 3 switches text on getFuncMotivation3 being 0, level 8 on getFuncAuto, and
+            // levels 9 and 10 on the values a purchase sets (getFuncMotivation3 10, getFuncGetCal 3).
             if (mUserData.getFuncMotivation3() == 0) {
                 ret = getString(R.string.colony_available_lv3);
             } else {
@@ -269,13 +269,13 @@ public class ShopMapActivity extends
                 ret = getString(R.string.colony_available_lv8_billing);
             }
         } else if (colonyLv == 9) {
-            if (mUserData.getFuncMotivation3() == 0) {
+            if (mUserData.getFuncMotivation3() != 10) {
                 ret = getString(R.string.colony_available_lv9);
             } else {
                 ret = getString(R.string.colony_available_lv9_billing);
             }
         } else if (colonyLv == 10) {
-            if (mUserData.getFuncGetCal() == 1) {
+            if (mUserData.getFuncGetCal() != 3) {
                 ret = getString(R.string.colony_available_lv10);
             } else {
                 ret = getString(R.string.colony_available_lv10_billing);

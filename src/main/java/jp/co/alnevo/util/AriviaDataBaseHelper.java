@@ -1074,6 +1074,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 		
 		for (ItemData item : expireItemList) {
 			userData.updateStatusLow(item.getEffectType());
+			userData.setTriviaProbabilityMap(getTriviaProbability(userData));
 			updateExpireItems(item.getItemId());
 		}
 	}

@@ -2,6 +2,7 @@ package jp.co.alnevo.arivia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DemoActivityTest {
 
 	@Test
-	public void launchShowsTheAnnouncementPaysItsCaloriesOnceAndStartsMainWithTheStoredUser() throws Exception {
+	public void launchShowsTheAnnouncementPaysItsCaloriesOnceAndStartsMainThroughTheGoodbyeScreen() throws Exception {
 		AriviaDataBaseHelper db = Phone.newProcess();
 		InformationServer info = new InformationServer(new File("stubs/example/infohost/info_bokuari.txt"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -43,15 +44,38 @@ public class DemoActivityTest {
 				assertEquals("Welcome to the colony", ((TextView) dialog.findViewById(R.id.dialog_info_text_title)).getText().toString());
 				// The user closes it with the back key.
 				dialog.onBackPressed();
-				Intent next = Phone.nextStarted(demo, 5000);
+				// The goodbye wrapper hands the launcher's extras on to the main screen.
+				Activity goodbye = Phone.start(Phone.nextStarted(demo, 5000));
+				assertEquals(ArrivederciActivity.class, goodbye.getClass());
+				Intent next = Phone.nextStarted(goodbye, 5000);
 				assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-				assertEquals(100L, ((UserData) next.getSerializableExtra("SET_USER_DATA")).getSugarCountCurrent());
+				UserData user = (UserData) next.getSerializableExtra("SET_USER_DATA");
+				assertEquals(100L, user.getSugarCountCurrent());
 				assertEquals(100L, db.getUserData().getSugarCountCurrent());
-				TextView sugar = (TextView) Phone.start(next).findViewById(R.id.param_text_count_sugar);
+				// At the second launch the colony is at level 10: its abilities come back.
+				assertEquals(launch == 0 ? 0 : 3, user.getFuncMotivation2());
+				assertEquals(launch == 1, user.getFuncSweetRare());
+				assertEquals(launch == 0 ? 0 : 5, user.getFuncMotivation3());
+				assertEquals(launch == 0 ? 1 : 2, user.getFuncGetCal());
+				Activity main = Phone.start(next);
+				TextView sugar = (TextView) main.findViewById(R.id.param_text_count_sugar);
 				for (int i = 0; i < 500 && !sugar.getText().toString().equals("100"); i++) {
 					Phone.idle(10);
 				}
 				assertEquals("100", sugar.getText().toString());
+
+				// Back closes the main screen; the goodbye screen then brings arivia 56 and closes.
+				main.onBackPressed();
+				assertTrue(main.isFinishing());
+				assertEquals(launch == 1, db.isGetArivia(56));
+				shadowOf(goodbye).receiveResult(next, Activity.RESULT_CANCELED, null);
+				Drive.run(3000);
+				assertTrue(db.isGetArivia(56));
+				assertTrue(goodbye.isFinishing());
+				for (user = db.getUserData(); user.getColonyLevel() < 10; ) {
+					user.colonyLevelUp();
+				}
+				db.updateUserData(user);
 			}
 		} finally {
 			System.clearProperty("http.proxyHost");

@@ -2,6 +2,7 @@ package jp.co.alnevo.arivia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import host.ShadowWallpaperManager;
 
 import jp.co.alnevo.arivia.data.AriviaData;
 import jp.co.alnevo.arivia.data.Consts;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopMapActivityTest {
@@ -86,6 +90,43 @@ public class ShopMapActivityTest {
 	}
 
 	@Test
+	public void drillToLevelsNineAndTenTellsTheAbilitiesTheyGive() throws Exception {
+		AriviaDataBaseHelper db = Drive.freshDataBase();
+		db.updateStatus(Consts.BOOK_MODE.ARIVIA, 3, 1);
+		// Levels 9 and 10 want 12 and 13 arivia.
+		for (int id = 13; id <= 24; id++) {
+			db.updateStatus(Consts.BOOK_MODE.ARIVIA, id, 1);
+		}
+		UserData user = db.getUserData();
+		for (int level = 1; level < 8; level++) {
+			user.colonyLevelUp();
+		}
+		user.setSugarCountCurrent(60000);
+		db.updateUserData(user);
+		ActivityController<ShopMapActivity> shop = openShop(db, R.id.shop_map_btn_drill);
+		Dialog drill = Drive.dialogWith(R.id.shop_drill_text_money_colony);
+		for (int text : new int[] {R.string.colony_available_lv9, R.string.colony_available_lv10}) {
+			drill.findViewById(R.id.shop_bottom_layout_btn_left).performClick();
+			Intent cutin = null;
+			for (int i = 0; i < 300 && cutin == null; i++) {
+				Drive.run(100);
+				cutin = shadowOf(shop.get()).getNextStartedActivity();
+			}
+			shop.pause().stop();
+			ActivityController<CutinAriviaActivity> cut = Robolectric.buildActivity(CutinAriviaActivity.class, cutin).setup();
+			Drive.awaitDialogWith(R.id.dialog_common_text_message).findViewById(R.id.dialog_common_layout_btn_left).performClick();
+			Drive.run(500);
+			shop.restart();
+			shadowOf(shop.get()).receiveResult(cutin, shadowOf(cut.get()).getResultCode(), shadowOf(cut.get()).getResultIntent());
+			shop.resume();
+			drill.onWindowFocusChanged(true);
+			Dialog message = Drive.awaitDialogWith(R.id.dialog_common_text_message);
+			assertEquals(mApp.getString(text), Drive.text(message, R.id.dialog_common_text_message));
+			message.dismiss();
+		}
+	}
+
+	@Test
 	public void drillAtLevelTenAsksBeforeBreakingTheLimitForAFixedPrice() throws Exception {
 		AriviaDataBaseHelper db = Drive.freshDataBase();
 		db.updateStatus(Consts.BOOK_MODE.ARIVIA, 3, 1);
@@ -132,18 +173,38 @@ public class ShopMapActivityTest {
 				assertEquals("1,900", Drive.text(items, R.id.shop_bottom_text_count_sugar));
 			}
 		}
+		// The trivia drink makes trivia likelier at once.
 		Dialog items = Drive.dialogWith(R.id.shop_item_grid);
+		GridView grid = (GridView) items.findViewById(R.id.shop_item_grid);
+		grid.performItemClick(grid.getChildAt(4), 4, 0);
+		items.findViewById(R.id.shop_bottom_layout_btn_left).performClick();
+		Drive.run(500);
+		UserData user = ReflectionHelpers.getField(shop.get(), "mUserData");
+		assertEquals(Integer.valueOf(40), user.getTriviaProbabilityMap().get(1));
+		shop.get().findViewById(R.id.shop_map_btn_item).performClick();
+		Drive.run(500);
+
+		items = Drive.dialogWith(R.id.shop_item_grid);
 		items.findViewById(R.id.shop_item_btn_wall).performClick();
 		Drive.run(500);
-		GridView grid = (GridView) items.findViewById(R.id.shop_item_grid);
+		grid = (GridView) items.findViewById(R.id.shop_item_grid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Drive.dialogWith(R.id.dialog_wallpaper_layout_btn_left).findViewById(R.id.dialog_wallpaper_layout_btn_left).performClick();
 		TextView price = (TextView) grid.getChildAt(0).findViewById(R.id.include_item_list_text);
 		String purchased = mApp.getString(R.string.dialog_shop_text_item_purchased);
 		assertEquals(purchased, Drive.awaitText(price, purchased));
-		assertEquals("900", Drive.text(items, R.id.shop_bottom_text_count_sugar));
+		assertEquals("800", Drive.text(items, R.id.shop_bottom_text_count_sugar));
 		assertTrue(db.getUseItemIdList().contains("sweet1"));
 		assertTrue(db.getUseItemIdList().contains("wallpaper1"));
+
+		// Yes once more sets the bought wallpaper on the phone and closes the preview.
+		Dialog preview = Drive.dialogWith(R.id.dialog_wallpaper_layout_btn_left);
+		preview.findViewById(R.id.dialog_wallpaper_layout_btn_left).performClick();
+		for (int i = 0; i < 300 && preview.isShowing(); i++) {
+			Drive.run(100);
+		}
+		assertFalse(preview.isShowing());
+		assertNotNull(ShadowWallpaperManager.getBitmap());
 	}
 
 	@Test

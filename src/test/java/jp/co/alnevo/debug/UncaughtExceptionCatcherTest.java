@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,9 +21,10 @@ public class UncaughtExceptionCatcherTest {
 	private Throwable mHandedOn;
 
 	@Test
-	public void writesTheCrashUnderTheMonthsFolderAndHandsItOn() throws Exception {
+	public void writesTheCrashWithTheAppsVersionUnderTheMonthsFolderAndHandsItOn() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// as DebugSettingsReader installs it, in front of the default handler
+		UncaughtExceptionCatcher.setContext(RuntimeEnvironment.getApplication());
 		UncaughtExceptionCatcher catcher = new UncaughtExceptionCatcher(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable cause) {
@@ -40,7 +42,8 @@ public class UncaughtExceptionCatcherTest {
 				log += new String(Files.readAllBytes(file.toPath()), "UTF-8");
 			}
 		}
-		assertTrue(log.startsWith("[DEVICE_INFOS]"));
+		assertTrue(log.startsWith("[APP_INFOS]"));
+		assertTrue(log.contains("\nversionCode: 1\nversionName: 1.0\n\n[DEVICE_INFOS]"));
 		assertTrue(log.contains("crash-in-test"));
 	}
 }

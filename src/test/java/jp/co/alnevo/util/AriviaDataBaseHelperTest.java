@@ -64,12 +64,13 @@ public class AriviaDataBaseHelperTest {
 	public void expiredDrinksLoseTheirEffect() throws Exception {
 		AriviaDataBaseHelper db = freshDataBase();
 		UserData user = db.getUserData();
-		// bought as DialogShopItem does: the row, then the status of the item's effect type
+		// bought as DialogShopItem does: the row, then the status of the item's effect type and the trivia chances
 		db.buyItem("sweet1");
 		db.buyItem("trivia1");
 		db.buyItem("wallpaper1");
 		user.updateStatusHigh(Consts.EFFECT_SWEET);
 		user.updateStatusHigh(Consts.EFFECT_TRIVIA);
+		user.setTriviaProbabilityMap(db.getTriviaProbability(user));
 		db.checkExpireItems(user);
 		assertEquals(3, db.getUseItemIdList().size());
 
@@ -77,6 +78,7 @@ public class AriviaDataBaseHelperTest {
 		db.checkExpireItems(user);
 		assertEquals(0, user.getStatusSweet());
 		assertEquals(0, user.getStatusTrivia());
+		assertEquals(Integer.valueOf(20), user.getTriviaProbabilityMap().get(1));
 		assertEquals(Arrays.asList("wallpaper1"), db.getUseItemIdList());
 
 		// bought again: the row is used again, with a new time limit

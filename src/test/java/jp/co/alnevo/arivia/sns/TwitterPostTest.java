@@ -50,8 +50,9 @@ public class TwitterPostTest {
 		press(R.id.dialog_common_layout_btn_left);
 		waitFor(R.string.sns_post_success);
 		List<String> statuses = mServer.getStatuses();
-		assertEquals(text + mActivity.getString(R.string.main_sns_post_suffix) + mActivity.getString(R.string.main_sns_post_tag),
-				statuses.get(statuses.size() - 1));
+		// The parts keep the spaces between them.
+		assertTrue(text.startsWith("Ant trivia: "));
+		assertEquals(text + " (shared from Arivia) #arivia", statuses.get(statuses.size() - 1));
 		// The post and connection dialogs close.
 		for (int i = 0; !Phone.dialogs().isEmpty() && i < 1000; i++) {
 			Phone.idle(10);
