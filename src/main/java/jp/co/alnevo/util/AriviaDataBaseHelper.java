@@ -1074,8 +1074,10 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 		
 		for (ItemData item : expireItemList) {
 			userData.updateStatusLow(item.getEffectType());
-			userData.setTriviaProbabilityMap(getTriviaProbability(userData));
 			updateExpireItems(item.getItemId());
+		}
+		if (!expireItemList.isEmpty()) {
+			userData.setTriviaProbabilityMap(getTriviaProbability(userData));
 		}
 	}
 	

@@ -45,6 +45,26 @@ public class ShopMapActivityTest {
 		return shop;
 	}
 
+	/** Runs the looper until the shop starts the new arivia's cut-in, then shows the cut-in over the stopped shop. */
+	private ActivityController<CutinAriviaActivity> openCutin(ActivityController<ShopMapActivity> shop) throws Exception {
+		Intent cutin = null;
+		for (int i = 0; i < 300 && cutin == null; i++) {
+			Drive.run(100);
+			cutin = shadowOf(shop.get()).getNextStartedActivity();
+		}
+		shop.pause().stop();
+		return Robolectric.buildActivity(CutinAriviaActivity.class, cutin).setup();
+	}
+
+	/** Brings the shop back with the cut-in's result; returns the message the drill's level-up then shows. */
+	private Dialog backFromCutin(ActivityController<ShopMapActivity> shop, Dialog drill, ActivityController<CutinAriviaActivity> cut) throws Exception {
+		shop.restart();
+		shadowOf(shop.get()).receiveResult(cut.get().getIntent(), shadowOf(cut.get()).getResultCode(), shadowOf(cut.get()).getResultIntent());
+		shop.resume();
+		drill.onWindowFocusChanged(true);
+		return Drive.awaitDialogWith(R.id.dialog_common_text_message);
+	}
+
 	@Test
 	public void drillRaisesTheColonyThroughTheNewAriviaAndThenWantsMoreSugar() throws Exception {
 		AriviaDataBaseHelper db = Drive.freshDataBase();
@@ -58,25 +78,15 @@ public class ShopMapActivityTest {
 
 		// Level 2 brings arivia 4 in its cut-in when the level-up animation ends, then the shop
 		// tells what the level gives.
-		Intent cutin = null;
-		for (int i = 0; i < 300 && cutin == null; i++) {
-			Drive.run(100);
-			cutin = shadowOf(shop.get()).getNextStartedActivity();
-		}
-		AriviaData arivia = (AriviaData) cutin.getSerializableExtra("SET_ARIVIA_DATA");
+		ActivityController<CutinAriviaActivity> cut = openCutin(shop);
+		AriviaData arivia = (AriviaData) cut.get().getIntent().getSerializableExtra("SET_ARIVIA_DATA");
 		assertEquals(4, arivia.getId());
-		shop.pause().stop();
-		ActivityController<CutinAriviaActivity> cut = Robolectric.buildActivity(CutinAriviaActivity.class, cutin).setup();
 		Dialog message = Drive.awaitDialogWith(R.id.dialog_common_text_message);
 		assertEquals(mApp.getString(R.string.cutin_arivia_dialog_message_lv2, arivia.getName(mApp)), Drive.text(message, R.id.dialog_common_text_message));
 		message.findViewById(R.id.dialog_common_layout_btn_left).performClick();
 		Drive.run(500);
 		assertTrue(cut.get().isFinishing());
-		shop.restart();
-		shadowOf(shop.get()).receiveResult(cutin, shadowOf(cut.get()).getResultCode(), shadowOf(cut.get()).getResultIntent());
-		shop.resume();
-		drill.onWindowFocusChanged(true);
-		message = Drive.awaitDialogWith(R.id.dialog_common_text_message);
+		message = backFromCutin(shop, drill, cut);
 		assertEquals(mApp.getString(R.string.colony_available_lv2), Drive.text(message, R.id.dialog_common_text_message));
 		message.dismiss();
 
@@ -107,20 +117,10 @@ public class ShopMapActivityTest {
 		Dialog drill = Drive.dialogWith(R.id.shop_drill_text_money_colony);
 		for (int text : new int[] {R.string.colony_available_lv9, R.string.colony_available_lv10}) {
 			drill.findViewById(R.id.shop_bottom_layout_btn_left).performClick();
-			Intent cutin = null;
-			for (int i = 0; i < 300 && cutin == null; i++) {
-				Drive.run(100);
-				cutin = shadowOf(shop.get()).getNextStartedActivity();
-			}
-			shop.pause().stop();
-			ActivityController<CutinAriviaActivity> cut = Robolectric.buildActivity(CutinAriviaActivity.class, cutin).setup();
+			ActivityController<CutinAriviaActivity> cut = openCutin(shop);
 			Drive.awaitDialogWith(R.id.dialog_common_text_message).findViewById(R.id.dialog_common_layout_btn_left).performClick();
 			Drive.run(500);
-			shop.restart();
-			shadowOf(shop.get()).receiveResult(cutin, shadowOf(cut.get()).getResultCode(), shadowOf(cut.get()).getResultIntent());
-			shop.resume();
-			drill.onWindowFocusChanged(true);
-			Dialog message = Drive.awaitDialogWith(R.id.dialog_common_text_message);
+			Dialog message = backFromCutin(shop, drill, cut);
 			assertEquals(mApp.getString(text), Drive.text(message, R.id.dialog_common_text_message));
 			message.dismiss();
 		}
