@@ -78,9 +78,11 @@ public class DebugSettingsReader {
 			return;
 		}
 
+		FileReader reader = null;
 		try {
 			XmlPullParser parseTarget = Xml.newPullParser();
-			parseTarget.setInput(new FileReader(file));
+			reader = new FileReader(file);
+			parseTarget.setInput(reader);
 			int current = parseTarget.getEventType();
 
 			// ルート要素の開始タグまで移動
@@ -126,6 +128,13 @@ public class DebugSettingsReader {
 			DebugLogger.printStackTrace(e);
 		} catch (IOException e) {
 			DebugLogger.printStackTrace(e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

@@ -248,7 +248,7 @@ public class TwitterFacade {
         public void onPageFinished(WebView view, String url) {
             if (url != null && url.startsWith("myapp://oauth")) {
                 // Expects exactly two query parameters; if neither starts with oauth_verifier, an
-                // empty verifier is sent on.
+                // empty verifier is sent on. Any other count (a denial) reports onCancelled.
                 String[] urlParameters = url.split("\\?")[1].split("&");
                 String oauth_verifier = "";
                 if (urlParameters.length == 2) {
@@ -265,6 +265,9 @@ public class TwitterFacade {
                         task.execute(oauth_verifier);
                         mTwitterApiFlag = true;
                     }
+                }
+                else if (authCallbackListener != null) {
+                    authCallbackListener.onCancelled();
                 }
 
                 authDialog.dismiss();
@@ -288,8 +291,11 @@ public class TwitterFacade {
         @Override
         protected void onPostExecute(AccessToken accessToken) {
             super.onPostExecute(accessToken);
-            // 取得失敗時はdoInBackgroundでonErrorを通知済み
+            // 取得失敗時はUIスレッドでonErrorを通知する
             if (accessToken == null) {
+                if (authCallbackListener != null) {
+                    authCallbackListener.onError();
+                }
                 return;
             }
 
@@ -312,14 +318,10 @@ public class TwitterFacade {
                 // that token.
                 accessToken = mTwitter.getOAuthAccessToken(requestToken, oauth_verifier_parameter[0]);
             } catch (TwitterException e) {
-                // Runs on the background thread, so the dismiss and onError call here are made off
-                // the UI thread.
+                // Dialog.dismiss may be called off the UI thread; onError is called from
+                // onPostExecute, on the UI thread.
                 authDialog.dismiss();
                 Log.e("TwitterFacade", e.toString());
-
-                if (authCallbackListener != null) {
-                    authCallbackListener.onError();
-                }
             }
             return accessToken;
         }

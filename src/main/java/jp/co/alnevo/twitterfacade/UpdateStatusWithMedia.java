@@ -92,6 +92,8 @@ public class UpdateStatusWithMedia
             DefaultHttpClient client = new DefaultHttpClient(getParams());
             // Any network or signing failure lands in the catch and returns -1.
             res = client.execute(httpPost);
+            // Only the status line is read; shutting the client down closes its connection.
+            client.getConnectionManager().shutdown();
         }
         catch (Exception e)
         {

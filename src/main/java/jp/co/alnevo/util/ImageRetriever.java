@@ -141,7 +141,13 @@ public class ImageRetriever {
             } catch (OutOfMemoryError e) {
                 // メモリ不足->画像を縮小して再読込を試みる.
                 int length;
-                if (max <= 0) {
+                if (max <= 0 && (target.startsWith("/") || target.startsWith("file://"))) {
+                    // ファイルの画像サイズはファイルから調べる
+                    BitmapFactory.Options option = new BitmapFactory.Options();
+                    option.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(target.replace("file://", ""), option);
+                    length = Math.max(option.outWidth, option.outHeight) / 2;
+                } else if (max <= 0) {
                     length = getImageLength(target) / 2;
                 } else {
                     length = max / 2;

@@ -46,6 +46,9 @@ public class SoundEffect {
 
         mUniqueSoundPlayer = new SoundPool(resources.length, AudioManager.STREAM_MUSIC, 0);
         mLoadIdList = new SparseIntArray(resources.length);
+        // ロードスレッドは自分のプールと対応表を使う（UIスレッドでのリリース後も落ちない）
+        final SoundPool soundPool = mUniqueSoundPlayer;
+        final SparseIntArray loadIdList = mLoadIdList;
 
         new Thread(new Runnable() {
 
@@ -53,8 +56,10 @@ public class SoundEffect {
             public void run() {
 
                 for (int resId : resources) {
-                    int loadId = mUniqueSoundPlayer.load(mContext, resId, 1);
-                    mLoadIdList.put(resId, loadId);
+                    int loadId = soundPool.load(mContext, resId, 1);
+                    synchronized (SoundEffect.this) {
+                        loadIdList.put(resId, loadId);
+                    }
                 }
             }
         }).start();
@@ -82,7 +87,7 @@ public class SoundEffect {
      * @param loop 再生回数
      * @return 再生の可否
      */
-    private boolean playSoundEffect(int resId, final int loop) {
+    private synchronized boolean playSoundEffect(int resId, final int loop) {
         boolean ret = false;
 
         if (UtilityTool.isSilentMode(mContext)) {
@@ -99,7 +104,7 @@ public class SoundEffect {
                     ret = false;
                 } else {
                     mPlayId = mUniqueSoundPlayer.play(soundId, 1.0f, 1.0f, 1, loop, 1.0f);
-                    ret = true;
+                    ret = (mPlayId != 0);
                 }
             }
         }
@@ -130,11 +135,12 @@ public class SoundEffect {
     /**
      * 音源 Release
      */
-    public void releaseSoundEffect() {
+    public synchronized void releaseSoundEffect() {
         if (mUniqueSoundPlayer != null) {
             mUniqueSoundPlayer.release();
             mUniqueSoundPlayer = null;
         }
+        mPlayId = -1;
 
         if (mLoadIdList != null) {
             mLoadIdList.clear();

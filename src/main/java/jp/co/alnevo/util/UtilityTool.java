@@ -314,11 +314,10 @@ public class UtilityTool {
      * @throws XmlPullParserException
      */
     public static int intValueOf(String value,String tag,String errorMessage,int initValue) throws IOException, XmlPullParserException{
-        // Because -1 is also the error sentinel of the three-argument overload, a value that
-        // really parses to -1 is replaced by initValue too. For example, intValueOf("-1", t, m, 5)
-        // returns 5.
+        // -1 is also the error sentinel of the three-argument overload, so only a value other
+        // than "-1" that yields -1 is replaced by initValue.
         int result = intValueOf(value, tag, errorMessage);
-        if(result == -1){
+        if(result == -1 && !"-1".equals(value)){
             result = initValue;
         }
         return result;
@@ -448,10 +447,10 @@ public class UtilityTool {
             DebugLogger.e(TAG, "IOException: " + ioe.toString());
         } finally {
             try {
-                // The raw stream is closed before the object stream that wraps it. An exception on
-                // the first close skips the second.
-                if(fos != null) fos.close();
+                // The object stream is flushed and closed before the raw stream it wraps. An
+                // exception on the first close skips the second.
                 if(oos != null) oos.close();
+                if(fos != null) fos.close();
             } catch (IOException e) {
             }
         }

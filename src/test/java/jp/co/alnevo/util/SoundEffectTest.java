@@ -1,10 +1,14 @@
 package jp.co.alnevo.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.alnevo.arivia.R;
 
@@ -34,5 +38,31 @@ public class SoundEffectTest {
 		assertFalse(sound.playOnce(R.raw.se_buy_item));
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		assertFalse(sound.playOnce(R.raw.se_buy_item));
+
+		// onDestroy releases the sounds; a later stop has nothing to stop
+		sound.releaseSoundEffect();
+		assertFalse(sound.stopSoundEffect(R.raw.se_buy_item));
+	}
+
+	@Test
+	public void releaseWhileTheSoundsLoadLeavesTheLoaderUnharmed() throws Exception {
+		final List<Throwable> thrown = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable cause) {
+				thrown.add(cause);
+			}
+		});
+		try {
+			// a screen closed right after it opened
+			SoundEffect sound = new SoundEffect(RuntimeEnvironment.getApplication());
+			sound.loadSoundEffect(R.raw.se_buy_item, R.raw.se_trophy);
+			sound.releaseSoundEffect();
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(new ArrayList<Throwable>(), thrown);
 	}
 }

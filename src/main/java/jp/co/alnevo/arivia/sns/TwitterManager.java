@@ -153,8 +153,7 @@ public class TwitterManager implements SnsManager {
 						public void onCancelled() {
 						}
 
-						// Posts to the UI thread because the error callback may arrive on another
-						// thread.
+						// Shows the error message on the UI thread, where the error callback arrives.
 						private void showErrorMessage() {
 							activity.runOnUiThread(new Runnable() {
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -15,6 +18,7 @@ import host.Phone;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,6 +26,7 @@ import jp.co.alnevo.arivia.DialogCommon;
 import jp.co.alnevo.arivia.MainActivity;
 import jp.co.alnevo.arivia.R;
 import jp.co.alnevo.arivia.data.UserData;
+import jp.co.alnevo.twitterfacade.TwitterFacade;
 import jp.co.alnevo.util.AriviaDataBaseHelper;
 import jp.co.alnevo.util.UtilityTool;
 
@@ -94,6 +99,47 @@ public class TwitterPostTest {
 		assertEquals(1, user().getFuncGetCal());
 	}
 
+	@Test
+	public void aDeniedOrRefusedLoginIsReportedOnTheMainThread() throws Exception {
+		Phone.installTwitter();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> calls = new ArrayList<String>();
+		TwitterFacade.AuthCallbackListener listener = new TwitterFacade.AuthCallbackListener() {
+			@Override
+			public void onComplete(Bundle values) {
+				calls.add("complete");
+			}
+
+			@Override
+			public void onCancelled() {
+				calls.add(Looper.myLooper() == Looper.getMainLooper() ? "cancelled" : "cancelled off the main thread");
+			}
+
+			@Override
+			public void onError() {
+				calls.add(Looper.myLooper() == Looper.getMainLooper() ? "error" : "error off the main thread");
+			}
+		};
+		TwitterFacade facade = new TwitterFacade("key", "secret");
+		// The user denies access on the login page: the callback carries only the denied token.
+		facade.startOAuthDialog(activity, listener);
+		WebView page = page();
+		shadowOf(page).getWebViewClient().onPageFinished(page, "myapp://oauth?denied=token");
+		Phone.idle(100);
+		assertEquals(Arrays.asList("cancelled"), calls);
+
+		// The user approves, but the server refuses the verifier.
+		facade.startOAuthDialog(activity, listener);
+		page = page();
+		HttpURLConnection approve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		approve.setInstanceFollowRedirects(false);
+		shadowOf(page).getWebViewClient().onPageFinished(page, approve.getHeaderField("Location").replace("verifier=", "verifier=x"));
+		for (int i = 0; calls.size() < 2 && i < 1000; i++) {
+			Phone.idle(10);
+		}
+		assertEquals(Arrays.asList("cancelled", "error"), calls);
+	}
+
 	/** A fresh install's database after the first tutorial, then the main screen. */
 	private void open(boolean omikujiToday) throws Exception {
 		mServer = Phone.installTwitter();
@@ -121,6 +167,16 @@ public class TwitterPostTest {
 	/** Yes on the post dialog while logged out; the user approves on the login page (refused: with a verifier the server refuses). */
 	private void login(boolean refused) throws Exception {
 		press(R.id.dialog_common_layout_btn_left);
+		WebView page = page();
+		HttpURLConnection approve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		approve.setInstanceFollowRedirects(false);
+		String callback = approve.getHeaderField("Location");
+		shadowOf(page).getWebViewClient().onPageFinished(page, refused ? callback.replace("verifier=", "verifier=x") : callback);
+		waitFor(refused ? R.string.sns_login_error : R.string.sns_login_success);
+	}
+
+	/** The login page, once its dialog shows. */
+	private WebView page() throws Exception {
 		WebView page = null;
 		for (int i = 0; page == null && i < 1000; i++) {
 			Phone.idle(10);
@@ -130,11 +186,7 @@ public class TwitterPostTest {
 				page = (WebView) content.getChildAt(0);
 			}
 		}
-		HttpURLConnection approve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		approve.setInstanceFollowRedirects(false);
-		String callback = approve.getHeaderField("Location");
-		shadowOf(page).getWebViewClient().onPageFinished(page, refused ? callback.replace("verifier=", "verifier=x") : callback);
-		waitFor(refused ? R.string.sns_login_error : R.string.sns_login_success);
+		return page;
 	}
 
 	private void waitFor(int toast) throws Exception {
