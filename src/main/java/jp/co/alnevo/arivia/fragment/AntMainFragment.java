@@ -394,16 +394,16 @@ public class AntMainFragment extends BaseFragment {
                     for (int j = 0; j < mNotCarrySweetsDataList.size(); j++) {
                         SweetData sweetsData = mNotCarrySweetsDataList.valueAt(j);
                         int capacityNum = sweetsData.checkCapacity();
-                        // The loop stops at the first sweet with no remaining capacity, so sweets
-                        // after it in the list are not drawn this frame.
+                        // A sweet with no remaining capacity is skipped; the sweets after it are
+                        // still drawn.
                         if (capacityNum <= 0) {
-                            break;
+                            continue;
                         }
                         for (AntData antArraivedData : sweetsData.mAntArraivedData) {
                             if (antArraivedData != null) {
                                 if (antArraivedData == mCatchAntData) {
                                     // 掴んでいるアリには運び数を描画しない
-                                    mCarryAntList.add(antArraivedData.mId);
+                                    mCarryAntList.add(sweetsData.mId);
                                 } else {
                                     emotionXPos = 0.15f;
                                     emotionYPos = 0.15f;
@@ -560,7 +560,7 @@ public class AntMainFragment extends BaseFragment {
             }
         }
 
-        public void onTouched(MotionEvent event, final float glX, final float glY) {
+        public synchronized void onTouched(MotionEvent event, final float glX, final float glY) {
             final int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
@@ -582,9 +582,9 @@ public class AntMainFragment extends BaseFragment {
                             mGameData.mAnt.isMoved(new Vector2D(glX, glY), getActivity(), mGameData.mSweet);
                         }
                     }
-                    // Starts a 30-second timer on the first down or move event. If ACTION_UP
-                    // cancels it before it fires, the trophy is not unlocked, so the trophy needs
-                    // 30 seconds of continuous touching.
+                    // Starts a 30-second timer on the first down or move event. If ACTION_UP or
+                    // ACTION_CANCEL cancels it before it fires, the trophy is not unlocked, so the
+                    // trophy needs 30 seconds of continuous touching.
                     if(!mParticleStart){
                         DebugLogger.i(TAG, "砂遊びカウント開始");
                         mParticleStart = true;
@@ -592,6 +592,7 @@ public class AntMainFragment extends BaseFragment {
                     }
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     // Releasing the finger drops the caught ant before the ants are told about the
                     // release.

@@ -92,7 +92,7 @@ public class AppHeaderFragment extends BaseFragment implements View.OnClickListe
   public void onResume() {
   	long startTime = System.currentTimeMillis();
   	super.onResume();
-  	Activity activity = getActivity();
+  	final Activity activity = getActivity();
   	// The main screen skips the new-data check, so its book badge stays hidden as set in
   	// onCreateView.
   	if (activity != null && !(activity instanceof MainActivity)) {
@@ -100,7 +100,7 @@ public class AppHeaderFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void run() {
 				// Runs off the UI thread; the result is applied on the UI thread through mHandler.
-				final boolean newFlag = UtilityTool.checkNewData(getActivity().getApplicationContext());
+				final boolean newFlag = UtilityTool.checkNewData(activity.getApplicationContext());
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -145,7 +145,7 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 		public void run() {
 			((MainActivity) getActivity()).addMotivation();
 			// Re-posts itself to add motivation on every main-loop pass while the button is held.
-			// The loop stops only when ACTION_UP removes it.
+			// The loop stops only when ACTION_UP or ACTION_CANCEL removes it.
 			mHandler.post(this);
 		}
 	};
@@ -264,7 +264,7 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 
 							if (event.getAction() == MotionEvent.ACTION_DOWN) {
 								mHandler.post(runAddMotivation);
-							} else if (event.getAction() == MotionEvent.ACTION_UP) {
+							} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 								mHandler.removeCallbacks(runAddMotivation);
 							}
 
@@ -521,9 +521,7 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 				// expired branch.
 				long sub = ExpireTime.getTime() - nowTime.getTime();
 
-				// The long is cast to int before dividing, so a gap of more than about 24.8 days
-				// wraps around.
-				long seconds = (int) sub / 1000;
+				long seconds = sub / 1000;
 				DebugLogger.i(TAG, "アイテムが切れるまでの時間(秒):" + seconds);
 
 				StringBuffer sb = new StringBuffer();

@@ -67,8 +67,8 @@ public class TriviaListFragment extends BaseFragment {
 
 									@Override
 									public void onGlobalLayout() {
-										// The global layout listener is never removed, so
-										// mFirstFlag keeps the measuring to the first callback.
+										// mFirstFlag keeps the measuring to the first callback,
+										// after which the listener is removed.
 										if (mFirstFlag && (getActivity() != null)) {
 											// Rows that fit are the height less a 20dp margin
 											// divided by one row's height, e.g. (600 - 40) / 80 =
@@ -82,6 +82,7 @@ public class TriviaListFragment extends BaseFragment {
 											// gives IDs 8 through 14.
 											setTriviaList(frame, firstId, firstId + (mMaxCount - 1));
 											mFirstFlag = false;
+											frame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 											((BookTopActivity) getActivity()).goneProgressBar();
 										}
 									}

@@ -406,6 +406,8 @@ public class Ant {
             } else if (y > mHeight) {
                 y = mHeight;
             }
+            data.mX = x;
+            data.mY = y;
 
             float getAngle = data.getVector2D().getRadians();
 

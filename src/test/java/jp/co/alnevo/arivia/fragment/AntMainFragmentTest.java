@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import host.GLDriver;
 import host.Phone;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.alnevo.arivia.ExtractionKey;
 import jp.co.alnevo.arivia.MainActivity;
@@ -36,6 +41,7 @@ public class AntMainFragmentTest {
 
 	private ActivityController<MainActivity> mController;
 	private GLDriver mDriver;
+	private AntMainFragment mFragment;
 	private TextView mSugar;
 
 	@After
@@ -75,6 +81,35 @@ public class AntMainFragmentTest {
 		assertEquals(0, shownSugar());
 	}
 
+	@Test
+	public void aTouchWaitsForTheGameTickUpdatingTheAnts() throws Exception {
+		startMain(100);
+		// A tick of the game (or a frame) is under way: it holds the game's lock
+		Field field = AntMainFragment.class.getDeclaredField("mGameThread");
+		field.setAccessible(true);
+		final Object game = field.get(mFragment);
+		final CountDownLatch held = new CountDownLatch(1);
+		final AtomicBoolean tickDone = new AtomicBoolean();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (game) {
+					held.countDown();
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+					}
+					tickDone.set(true);
+				}
+			}
+		}).start();
+		held.await();
+		// The user touches the field meanwhile: the touch changes ants and particles only after it
+		((ViewGroup) mFragment.getView()).getChildAt(0).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(tickDone.get());
+	}
+
 	/**
 	 * A fresh install as DemoActivity makes it, the user given motivation and three ants (the
 	 * colony's rooms full, so no trivia sweet comes), then the main screen with the stored user.
@@ -92,7 +127,8 @@ public class AntMainFragmentTest {
 		mController = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		MainActivity main = mController.get();
 		mSugar = (TextView) main.findViewById(R.id.param_text_count_sugar);
-		ViewGroup ant = (ViewGroup) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_ant).getView();
+		mFragment = (AntMainFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_ant);
+		ViewGroup ant = (ViewGroup) mFragment.getView();
 		mDriver = new GLDriver((GLSurfaceView) ant.getChildAt(0));
 	}
 

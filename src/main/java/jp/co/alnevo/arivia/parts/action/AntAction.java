@@ -242,7 +242,7 @@ public abstract class AntAction  implements Serializable {
         float r;
         if( vAnt.equals(vCenter) ){
             data.mX += 0.9f*centripetalForce;
-            r = data.mX;
+            r = data.mX - vCenter.mX;
         }else{
             Vector2D vSub = data.getVector2D().subtract( vCenter );
             r = FloatMath.sqrt( vSub.getSquareLength() );

@@ -34,6 +34,7 @@ public class ThiefAction extends AntAction {
 				data.mAngle = (data.mAngle + 180) % 360;
 				data.mZAdd = 0;
 				data.mActionStatus = 0x800;
+				data.mPastFrames = 0;
 			}
 		} else if (data.mActionStatus == 0x800) {
 			straight(data, 5 * velocity);

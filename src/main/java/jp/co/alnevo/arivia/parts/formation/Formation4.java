@@ -33,9 +33,9 @@ public class Formation4 extends FormationBase {
     public AntData add(final AntData data, final int columunCount) {
         data.mY = 0;
         data.mX = 0;
-        // For sixteen ants the integer step is 360 / 16 = 22 (not 22.5), so the spread stops short
-        // of a full circle.
-        data.mAngle = (360 / mShowAntCoount) * columunCount;
+        // For sixteen ants the step is 360 / 16 = 22.5 degrees, so they spread evenly round the
+        // full circle.
+        data.mAngle = (360f / mShowAntCoount) * columunCount;
         return data;
     }
 
