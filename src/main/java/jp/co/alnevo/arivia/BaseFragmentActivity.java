@@ -74,6 +74,9 @@ public class BaseFragmentActivity extends BaseGameActivity {
 	/** Screen Show/Hidden */
 	protected boolean mIsScreenShow = true;
 
+	/** SoundEffect for the trophy sound, loaded once and shared by every unlock and increment */
+	private static SoundEffect mTrophySoundEffect;
+
 	public static interface GameServiceCallback {
 		public void finishLoadTrophyData();
 	}
@@ -350,10 +353,13 @@ public class BaseFragmentActivity extends BaseGameActivity {
 		try{
 			final TrophyData data = mTrophyList.get(trophyId);
 			if (data != null && (data.getState() != Achievement.STATE_UNLOCKED)) {
-				// A fresh SoundEffect is loaded per call so the callback can play the sound
-				// without relying on mSoundEffect, which onDestroy releases.
-				final SoundEffect se = new SoundEffect(getApplicationContext());
-				se.loadSoundEffect(R.raw.se_trophy);
+				// The shared trophy SoundEffect lets the callback play the sound without relying
+				// on mSoundEffect, which onDestroy releases.
+				if (mTrophySoundEffect == null) {
+					mTrophySoundEffect = new SoundEffect(getApplicationContext());
+					mTrophySoundEffect.loadSoundEffect(R.raw.se_trophy);
+				}
+				final SoundEffect se = mTrophySoundEffect;
 
 				PendingResult<UpdateAchievementResult> result = Games.Achievements.unlockImmediate(getApiClient(), trophyId);
 				result.setResultCallback(new ResultCallback<UpdateAchievementResult>() {
@@ -386,8 +392,11 @@ public class BaseFragmentActivity extends BaseGameActivity {
 		try{
 			final TrophyData data = mTrophyList.get(trophyId);
 			if (data != null && (data.getState() != Achievement.STATE_UNLOCKED)) {
-				final SoundEffect se = new SoundEffect(getApplicationContext());
-				se.loadSoundEffect(R.raw.se_trophy);
+				if (mTrophySoundEffect == null) {
+					mTrophySoundEffect = new SoundEffect(getApplicationContext());
+					mTrophySoundEffect.loadSoundEffect(R.raw.se_trophy);
+				}
+				final SoundEffect se = mTrophySoundEffect;
 
 				PendingResult<UpdateAchievementResult> result = Games.Achievements.incrementImmediate(getApiClient(), trophyId, 1);
 				result.setResultCallback(new ResultCallback<UpdateAchievementResult>() {
@@ -832,6 +841,7 @@ public class BaseFragmentActivity extends BaseGameActivity {
 						list.add(data.getAchievementId(), new TrophyData(data.getAchievementId(), data.getDescription(), data.getState(), data.getType(), data.getCurrentSteps(), data.getTotalSteps()));
 					}
 				}
+				buf.release();
 				UtilityTool.saveData(getApplicationContext(), "arivia_trophy_data.inf", list);
 				mTrophyList = list;
 

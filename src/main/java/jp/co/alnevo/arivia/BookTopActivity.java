@@ -99,6 +99,15 @@ public class BookTopActivity extends BaseFragmentActivity implements
 
 		}
 
+		// Clearing the detail flag on dismiss lets another detail be opened.
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			super.onDismiss(dialog);
+			if (getActivity() instanceof BookTopActivity) {
+				((BookTopActivity) getActivity()).setShowDetail(false);
+			}
+		}
+
 	}
 
 	private BOOK_MODE mMode = BOOK_MODE.TRIVIA;
@@ -392,14 +401,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 	public void showAriviaDetailDialog(final AriviaData data,
 			boolean updateFlag) {
 
-		// Clearing the detail flag on dismiss lets another detail be opened.
-		AriviaDetailDaialogFragment ariviaDetailDialog = new AriviaDetailDaialogFragment() {
-			@Override
-			public void onDismiss(DialogInterface dialog) {
-				super.onDismiss(dialog);
-				mShowDetailFlag = false;
-			}
-		};
+		AriviaDetailDaialogFragment ariviaDetailDialog = new AriviaDetailDaialogFragment();
 
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("SET_ARIVIA_DATA", data);
@@ -700,6 +702,11 @@ public class BookTopActivity extends BaseFragmentActivity implements
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							// A second resume before this runs posts again; the first run has
+							// already moved the page and discarded the intent.
+							if (mResultTriviaDetailData == null) {
+								return;
+							}
 
 							// Falls back to order id 1, that is page 1, when the result carries no
 							// order id.

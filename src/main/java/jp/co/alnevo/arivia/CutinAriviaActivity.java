@@ -125,13 +125,13 @@ public class CutinAriviaActivity extends BaseFragmentActivity
     }
 
     /**
-     * After the animations have finished, every resume shows the dialog again. This also covers
-     * the case where the delayed post fired while the activity was hidden.
+     * After the animations have finished, a resume shows the dialog if it has not been shown yet,
+     * which is the case where the delayed post fired while the activity was hidden.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (mAnimationFinish) {
+        if (mAnimationFinish && !mShowDialog) {
             showCommonDialog(getMessage(mAriviaData), getString(R.string.common_word_ok));
             mShowDialog = true;
         }

@@ -213,7 +213,7 @@ public class DialogShopDrill extends DialogShopBase {
 		imageVacancyAnt.setImageResource(imageAnt);
 
 		// When full, the ant plays a loop: animate, show face 4, then after 1500 ms restore face 3
-		// and replay the same Animation.
+		// and replay the same Animation, as long as the view's tag still holds it.
 		if (imageAnt == R.drawable.cal_bar_kao_3) {
 			final Animation anime = AnimationUtils.loadAnimation(getContext(),
 					R.anim.main_param_ant);
@@ -234,16 +234,20 @@ public class DialogShopDrill extends DialogShopBase {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							imageVacancyAnt
-									.setImageResource(R.drawable.cal_bar_kao_3);
-							imageVacancyAnt.startAnimation(anime);
+							if (imageVacancyAnt.getTag() == anime) {
+								imageVacancyAnt
+										.setImageResource(R.drawable.cal_bar_kao_3);
+								imageVacancyAnt.startAnimation(anime);
+							}
 						}
 					}, 1500);
 				}
 			});
+			imageVacancyAnt.setTag(anime);
 			imageVacancyAnt.startAnimation(anime);
 		} else {
-			// Clears any animation left from an earlier full state.
+			// Clears any animation and pending restart left from an earlier full state.
+			imageVacancyAnt.setTag(null);
 			imageVacancyAnt.setAnimation(null);
 		}
 

@@ -285,7 +285,7 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
             // 選択枠色帰る
             for (int i = 0; i < gridView.getChildCount(); i++) {
                 View v = gridView.getChildAt(i);
-                if (i == position) {
+                if (i == position - gridView.getFirstVisiblePosition()) {
                     v.findViewById(R.id.include_item_list_layout_item).setBackgroundResource(R.drawable.shop_eachitem_frame_selection);
                 } else {
                     v.findViewById(R.id.include_item_list_layout_item).setBackgroundResource(R.drawable.shop_eachitem_frame);
@@ -311,7 +311,7 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
                 final int         wallpaperResId = UtilityTool.getItemResourceId(itemData.getItemId(), false);
 
                 // A full-size bitmap shared by setWallpaper and saveImage. It is recycled when the
-                // preview is dismissed, so it must not be used after that.
+                // preview is dismissed, or after the worker that uses it when that is still running.
                 final Bitmap bitmapWallPaper = BitmapFactory.decodeResource(getOwnerActivity().getResources(), wallpaperResId);
                 ImageView imageWallPaper = (ImageView) viewWallPaper.findViewById(R.id.dialog_wallpaper_layout_main);
                 imageWallPaper.setImageResource(wallpaperResId);
@@ -334,7 +334,7 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         mShowWallpaperFlag = false;
-                        if (bitmapWallPaper != null) {
+                        if (bitmapWallPaper != null && readBar.getVisibility() != View.VISIBLE) {
                             bitmapWallPaper.recycle();
                         }
                     }
@@ -356,6 +356,10 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
                     yesListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // The bar shows while a worker runs; a tap then is ignored.
+                            if (readBar.getVisibility() == View.VISIBLE) {
+                                return;
+                            }
                             readBar.setVisibility(View.VISIBLE);
                             // setWallpaper runs off the main thread. Dismissing is posted back
                             // through mHandler.
@@ -374,6 +378,7 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
                                         @Override
                                         public void run() {
                                             dialogWallPaper.dismiss();
+                                            bitmapWallPaper.recycle();
                                         }
                                     });
                                 }
@@ -384,6 +389,9 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
                     yesListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (readBar.getVisibility() == View.VISIBLE) {
+                                return;
+                            }
                             readBar.setVisibility(View.VISIBLE);
                            new Thread(new Runnable() {
                                @Override
@@ -402,6 +410,7 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
 
                                            // 壁紙購入完了の場合、トロフィー判定
                                            ArrayList<String> useItemIdList = mDb.getUseItemIdList();
+                                           mUsedItemIdList = useItemIdList;
                                            // The trophy unlocks once all three of these item ids
                                            // are in the in-use list.
                                            ArrayList<String> wallpaperIdList = new ArrayList<String>();
@@ -431,6 +440,9 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
                                                }
                                                // プログレスバーを戻す
                                                readBar.setVisibility(View.INVISIBLE);
+                                               if (!dialogWallPaper.isShowing()) {
+                                                   bitmapWallPaper.recycle();
+                                               }
                                            }
                                        });
                                    } else {
@@ -448,6 +460,7 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
                                            @Override
                                            public void run() {
                                                dialogWallPaper.dismiss();
+                                               bitmapWallPaper.recycle();
                                            }
                                        });
                                    }
@@ -534,9 +547,8 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
             }
             if (id == R.id.shop_item_btn_wall) {
 
-                // Loaded once, on the first switch to the wallpaper tab, and not refreshed
-                // afterwards. Purchases made later show up through the direct label update in the
-                // preview instead.
+                // Loaded on the first switch to the wallpaper tab; a wallpaper purchase refreshes
+                // it, and also updates the label in the preview directly.
                 if (mUsedItemIdList == null) {
                     mUsedItemIdList = mDb.getUseItemIdList();
                 }

@@ -1299,6 +1299,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
     	outState.putSerializable("SET_USER_DATA", mUserData);
     	outState.putSerializable("SET_TROPHY_LIST", mTrophyList);
     	outState.putSerializable("SET_SNS_KIND", mSnsKind);
+    	outState.putInt("SET_FUNC_GET_CAL", mFuncGetCal);
     }
 
     @Override
@@ -1313,6 +1314,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
     	mPastMinutes = 0;
     	
     	mSnsKind = (SnsKind)savedInstanceState.getSerializable("SET_SNS_KIND");
+    	mFuncGetCal = savedInstanceState.getInt("SET_FUNC_GET_CAL");
 	}
 
 
@@ -1423,6 +1425,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 			}
 		}
 		
+		mDb.updateStatus(Consts.BOOK_MODE.TRIVIA, sweetData.mTriviaNo, 1);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1440,7 +1443,6 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 			}
 		});
 
-		mDb.updateStatus(Consts.BOOK_MODE.TRIVIA, sweetData.mTriviaNo, 1);
 		runOnUiThread(new Runnable() {
 			
 			@Override

@@ -62,6 +62,9 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
         // back-stack checks in nextPage and previewPage.
         mFirstOrderId = mOrderId = bundle.getInt("SET_ORDER_ID", 1);
         statusUpdatheck(firstTrivia);
+        // The list holds its own copy of this trivia; it is read now, so flicking back to it does
+        // not show its arivia again.
+        mTriviaDataList.get(mOrderId - 1).setState(2);
 
         // トリビア表示
         TriviaDetailFragment triviaDetailFragment = new TriviaDetailFragment();
@@ -95,7 +98,7 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
                 @Override
                 public void run() {
                     // Marks the trivia as read in the background; the TriviaData object keeps its
-                    // new state, and setTriviaData uses that just after this call.
+                    // new state, and setTriviaData uses that just after this call, then marks it.
                     mDb.updateStatus(Consts.BOOK_MODE.TRIVIA, updateData.getId(), 2);
                 }
             });
@@ -125,6 +128,8 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
         if (triviaData.isNew() && triviaData.checkLinkArivia()) {
             bundle.putBoolean("SET_SHOW_ARIVIA_FLAG", true);
         }
+        // Shown now, so no longer new: flicking back to it does not show its arivia again.
+        triviaData.setState(2);
         triviaDetailFragment.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -13,9 +13,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
+import java.util.Date;
+
 import jp.co.alnevo.arivia.data.AriviaData;
+import jp.co.alnevo.arivia.data.Consts;
 import jp.co.alnevo.arivia.data.UserData;
 import jp.co.alnevo.arivia.parts.SweetData;
 import jp.co.alnevo.util.AriviaDataBaseHelper;
@@ -87,15 +91,11 @@ public class MainActivityTest {
 		assertEquals(level, Drive.awaitText((TextView) main.findViewById(R.id.param_text_colony_lv), level));
 	}
 
-	@Test
-	public void firstTriviaFoundBringsArivia2AndItsTutorial() throws Exception {
-		AriviaDataBaseHelper db = Drive.freshDataBase();
-		ActivityController<MainActivity> controller = startMain(db);
-		MainActivity main = controller.get();
-		// An ant carries a sweet holding trivia 1 into the nest.
+	/** An ant carries a sweet holding the trivia into the nest; returns the arivia cut-in that the found dialog's OK starts. */
+	private Intent carryTrivia(MainActivity main, AriviaDataBaseHelper db, int triviaNo) throws Exception {
 		SweetData sweet = new SweetData(0);
-		sweet.mTriviaNo = 1;
-		sweet.mTriviaTitle = db.getTriviaData(1).getTitle(mApp);
+		sweet.mTriviaNo = triviaNo;
+		sweet.mTriviaTitle = db.getTriviaData(triviaNo).getTitle(mApp);
 		main.getTrivia(sweet, main.getUserData());
 		Dialog found = Drive.awaitDialogWith(R.id.dialog_common_text_message);
 		assertEquals(mApp.getString(R.string.main_get_trivia, sweet.mTriviaTitle), Drive.text(found, R.id.dialog_common_text_message));
@@ -105,6 +105,15 @@ public class MainActivityTest {
 			Drive.run(100);
 			cutin = shadowOf(main).getNextStartedActivity();
 		}
+		return cutin;
+	}
+
+	@Test
+	public void firstTriviaFoundBringsArivia2AndItsTutorial() throws Exception {
+		AriviaDataBaseHelper db = Drive.freshDataBase();
+		ActivityController<MainActivity> controller = startMain(db);
+		MainActivity main = controller.get();
+		Intent cutin = carryTrivia(main, db, 1);
 		assertEquals(2, ((AriviaData) cutin.getSerializableExtra("SET_ARIVIA_DATA")).getId());
 		assertEquals(1, db.getTriviaData(1).getState());
 		assertEquals(1, db.getAriviaData(2).getState());
@@ -113,6 +122,43 @@ public class MainActivityTest {
 		controller.resume();
 		assertEquals(db.getTutorialPageList(4).get(0).getTitle(mApp),
 				Drive.text(Drive.awaitDialogWith(R.id.dialog_tutorial_text_title), R.id.dialog_tutorial_text_title));
+	}
+
+	@Test
+	public void lastMissingTriviaCompletesTheBookWhenItsAriviaReturns() throws Exception {
+		AriviaDataBaseHelper db = Drive.freshDataBase();
+		// Trivia 5, the fifth normal one, is the last missing; the first and third brought arivias 2 and 3.
+		for (int no : new int[] {1, 2, 3, 4, 6}) {
+			db.updateStatus(Consts.BOOK_MODE.TRIVIA, no, 1);
+		}
+		db.updateStatus(Consts.BOOK_MODE.ARIVIA, 2, 1);
+		db.updateStatus(Consts.BOOK_MODE.ARIVIA, 3, 1);
+		ActivityController<MainActivity> controller = startMain(db);
+		MainActivity main = controller.get();
+		Intent cutin = carryTrivia(main, db, 5);
+		int arivia = ((AriviaData) cutin.getSerializableExtra("SET_ARIVIA_DATA")).getId();
+		controller.pause();
+		shadowOf(main).receiveResult(cutin, Activity.RESULT_OK, new Intent(cutin).putExtra("SET_ARIVIA_ID", arivia));
+		controller.resume();
+		assertEquals(mApp.getString(R.string.main_trivia_comp_title),
+				Drive.text(Drive.awaitDialogWith(R.id.dialog_common_text_title), R.id.dialog_common_text_title));
+	}
+
+	@Test
+	public void shareBonusEndsAlsoWhenTheScreenWasRecreated() throws Exception {
+		ActivityController<MainActivity> controller = startMain(Drive.freshDataBase());
+		// What a post 15 minutes ago left: three times the calories, for its first ten minutes.
+		UserData user = controller.get().getUserData();
+		user.setFuncGetCal(3);
+		user.setSnsPostDate(UtilityTool.getDate("yyyy-MM-dd HH:mm:ss", new Date(System.currentTimeMillis() - 15 * 60 * 1000L)));
+		// The phone turns: the screen is made anew from its intent and saved state.
+		Bundle saved = new Bundle();
+		controller.pause().saveInstanceState(saved).stop().destroy();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, controller.get().getIntent()).setup(saved).get();
+		for (int i = 0; i < 300 && main.getUserData().getFuncGetCal() != 1; i++) {
+			Drive.run(100);
+		}
+		assertEquals(1, main.getUserData().getFuncGetCal());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -154,7 +155,7 @@ public class ShopMapActivityTest {
 	public void itemShopSellsOneDrinkPerEffectAndAWallpaper() throws Exception {
 		AriviaDataBaseHelper db = Drive.freshDataBase();
 		db.updateStatus(Consts.BOOK_MODE.ARIVIA, 4, 1);
-		db.updateSugar(2000);
+		db.updateSugar(3000);
 		ActivityController<ShopMapActivity> shop = openShop(db, R.id.shop_map_btn_item);
 		for (int visit = 0; visit < 2; visit++) {
 			Dialog items = Drive.dialogWith(R.id.shop_item_grid);
@@ -170,7 +171,7 @@ public class ShopMapActivityTest {
 			} else {
 				// The sugar drink is still in use.
 				assertEquals(mApp.getString(R.string.dialog_shop_text_use), Drive.text(items, R.id.shop_frame_text_detail));
-				assertEquals("1,900", Drive.text(items, R.id.shop_bottom_text_count_sugar));
+				assertEquals("2,900", Drive.text(items, R.id.shop_bottom_text_count_sugar));
 			}
 		}
 		// The trivia drink makes trivia likelier at once.
@@ -189,11 +190,15 @@ public class ShopMapActivityTest {
 		Drive.run(500);
 		grid = (GridView) items.findViewById(R.id.shop_item_grid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Drive.dialogWith(R.id.dialog_wallpaper_layout_btn_left).findViewById(R.id.dialog_wallpaper_layout_btn_left).performClick();
+		// A quick second tap on yes buys it only once.
+		View yes = Drive.dialogWith(R.id.dialog_wallpaper_layout_btn_left).findViewById(R.id.dialog_wallpaper_layout_btn_left);
+		yes.performClick();
+		yes.performClick();
 		TextView price = (TextView) grid.getChildAt(0).findViewById(R.id.include_item_list_text);
 		String purchased = mApp.getString(R.string.dialog_shop_text_item_purchased);
 		assertEquals(purchased, Drive.awaitText(price, purchased));
-		assertEquals("800", Drive.text(items, R.id.shop_bottom_text_count_sugar));
+		Drive.run(500);
+		assertEquals("1,800", Drive.text(items, R.id.shop_bottom_text_count_sugar));
 		assertTrue(db.getUseItemIdList().contains("sweet1"));
 		assertTrue(db.getUseItemIdList().contains("wallpaper1"));
 

@@ -16,4 +16,8 @@ public class AchievementBuffer implements Iterable<Achievement> {
 	public Iterator<Achievement> iterator() {
 		return mAchievements.iterator();
 	}
+
+	/** Frees the buffer's data (the stand-in holds a plain list, so there is nothing to free). */
+	public void release() {
+	}
 }
