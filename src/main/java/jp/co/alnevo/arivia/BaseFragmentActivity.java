@@ -348,6 +348,15 @@ public class BaseFragmentActivity extends BaseGameActivity {
 	}
 
 	// Game Service
+	/** The trophy SoundEffect, loaded on first use */
+	private SoundEffect getTrophySoundEffect() {
+		if (mTrophySoundEffect == null) {
+			mTrophySoundEffect = new SoundEffect(getApplicationContext());
+			mTrophySoundEffect.loadSoundEffect(R.raw.se_trophy);
+		}
+		return mTrophySoundEffect;
+	}
+
 	public void unlockTrophy(final String trophyId) {
 		DebugLogger.i(TAG, "unlockTrophy start. trophyId=" + trophyId);
 		try{
@@ -355,11 +364,7 @@ public class BaseFragmentActivity extends BaseGameActivity {
 			if (data != null && (data.getState() != Achievement.STATE_UNLOCKED)) {
 				// The shared trophy SoundEffect lets the callback play the sound without relying
 				// on mSoundEffect, which onDestroy releases.
-				if (mTrophySoundEffect == null) {
-					mTrophySoundEffect = new SoundEffect(getApplicationContext());
-					mTrophySoundEffect.loadSoundEffect(R.raw.se_trophy);
-				}
-				final SoundEffect se = mTrophySoundEffect;
+				final SoundEffect se = getTrophySoundEffect();
 
 				PendingResult<UpdateAchievementResult> result = Games.Achievements.unlockImmediate(getApiClient(), trophyId);
 				result.setResultCallback(new ResultCallback<UpdateAchievementResult>() {
@@ -392,11 +397,7 @@ public class BaseFragmentActivity extends BaseGameActivity {
 		try{
 			final TrophyData data = mTrophyList.get(trophyId);
 			if (data != null && (data.getState() != Achievement.STATE_UNLOCKED)) {
-				if (mTrophySoundEffect == null) {
-					mTrophySoundEffect = new SoundEffect(getApplicationContext());
-					mTrophySoundEffect.loadSoundEffect(R.raw.se_trophy);
-				}
-				final SoundEffect se = mTrophySoundEffect;
+				final SoundEffect se = getTrophySoundEffect();
 
 				PendingResult<UpdateAchievementResult> result = Games.Achievements.incrementImmediate(getApiClient(), trophyId, 1);
 				result.setResultCallback(new ResultCallback<UpdateAchievementResult>() {

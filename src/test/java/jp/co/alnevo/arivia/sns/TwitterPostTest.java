@@ -130,10 +130,7 @@ public class TwitterPostTest {
 
 		// The user approves, but the server refuses the verifier.
 		facade.startOAuthDialog(activity, listener);
-		page = page();
-		HttpURLConnection approve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		approve.setInstanceFollowRedirects(false);
-		shadowOf(page).getWebViewClient().onPageFinished(page, approve.getHeaderField("Location").replace("verifier=", "verifier=x"));
+		approve(true);
 		for (int i = 0; calls.size() < 2 && i < 1000; i++) {
 			Phone.idle(10);
 		}
@@ -167,12 +164,17 @@ public class TwitterPostTest {
 	/** Yes on the post dialog while logged out; the user approves on the login page (refused: with a verifier the server refuses). */
 	private void login(boolean refused) throws Exception {
 		press(R.id.dialog_common_layout_btn_left);
+		approve(refused);
+		waitFor(refused ? R.string.sns_login_error : R.string.sns_login_success);
+	}
+
+	/** The user approves on the login page once it shows (refused: with a verifier the server refuses). */
+	private void approve(boolean refused) throws Exception {
 		WebView page = page();
 		HttpURLConnection approve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
 		approve.setInstanceFollowRedirects(false);
 		String callback = approve.getHeaderField("Location");
 		shadowOf(page).getWebViewClient().onPageFinished(page, refused ? callback.replace("verifier=", "verifier=x") : callback);
-		waitFor(refused ? R.string.sns_login_error : R.string.sns_login_success);
 	}
 
 	/** The login page, once its dialog shows. */
