@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -89,7 +90,7 @@ public class TwitterFacade {
 
         int result = t.tweetWithMedia(new File(imagePath), text, access_token, access_token_secret,consumerKey,consumerSecret);
         Log.e("TwitterFacade:update", String.valueOf(result));
-        if (result == 200) {
+        if (result == HttpURLConnection.HTTP_OK) {
             return true;
         }
 

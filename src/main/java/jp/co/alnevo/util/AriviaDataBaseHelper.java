@@ -403,7 +403,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 		mDatabase = getWritableDatabase();
 		ContentValues values = new ContentValues();
         values.put("state", updateVal);
-        if (updateVal == 1) {
+        if (updateVal == Consts.BOOK_STATUS_NEW) {
         	values.put("modified", UtilityTool.getToDayString("yyyy-MM-dd HH:mm:ss"));
         }
         mDatabase.beginTransaction();
@@ -593,7 +593,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 		mDatabase = getReadableDatabase();
 		CrossProcessCursorWrapper c = null;
 		try {
-			int colonyLv = userData.getColonyLevel() > 10 ? 10 : userData.getColonyLevel();
+			int colonyLv = userData.getColonyLevel() > Consts.MAX_COLONY_LEVEL ? Consts.MAX_COLONY_LEVEL : userData.getColonyLevel();
 			String sql = "select sweet_size, probability from sweet_probability where colony_lv = " + colonyLv + ";";
 			c = (CrossProcessCursorWrapper) mDatabase.rawQuery(sql, null);
 	    	int rowcount = c.getCount();
@@ -621,7 +621,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 		mDatabase = getReadableDatabase();
 		CrossProcessCursorWrapper c = null;
 		try {
-			int colonyLv = userData.getColonyLevel() > 10 ? 10 : userData.getColonyLevel();
+			int colonyLv = userData.getColonyLevel() > Consts.MAX_COLONY_LEVEL ? Consts.MAX_COLONY_LEVEL : userData.getColonyLevel();
 			// This reads the sweet_size column from trivia_probability as the map key.
 			String sql = "select sweet_size, probability from trivia_probability where colony_lv = " + colonyLv + " and status = " + userData.getStatusTrivia() + ";";
 			c = (CrossProcessCursorWrapper) mDatabase.rawQuery(sql, null);
@@ -1015,7 +1015,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 		ColonyData colonyData = new ColonyData();
 		mDatabase = getReadableDatabase();
 		CrossProcessCursorWrapper c = null;
-		int i = colonyLv > 10 ? 10 : colonyLv;
+		int i = colonyLv > Consts.MAX_COLONY_LEVEL ? Consts.MAX_COLONY_LEVEL : colonyLv;
 		try {
 			String sql = "select id, colony_lv, need_sugar, max_sweet, max_capacity from colony where colony_lv = " + i + ";";
 			c = (CrossProcessCursorWrapper) mDatabase.rawQuery(sql, null);
@@ -1354,7 +1354,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 	    	if (rowcount > 0) {
 	    		int buiItemCount = c.getInt(0);
 	    		DebugLogger.i(TAG, "buiItemCount:" + buiItemCount);
-	    		if (buiItemCount == 6) {
+	    		if (buiItemCount == Consts.MAX_COUNT_ITEM) {
 	    			result = true;
 	    		} else {
 	    			result = false;
@@ -1682,7 +1682,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 			DebugLogger.i(TAG, "V1.0.2の対応　【チュートリアル(SNS)追加、カラム「SNS投稿日時」を追加】");
 			db.execSQL("alter table user add sns_post_date TEXT");
 			db.execSQL("Insert INTO tutorial(tutorial_no, tutorial_name) Values(8, 'SNS投稿');");
-			insertTutorialPage(db, 8, 1, "トリビアを投稿しよう！",
+			insertTutorialPage(db, Consts.TUTORIAL_NO_SNS, 1, "トリビアを投稿しよう！",
 					"ランダムに選び出されたトリビアのタイトルを投稿します。<br>未入手のトリビアをちょっとだけ見ることができるかも！？<br>またツイートすることによって様々な\"良い事\"が起こります。", 
 					R.drawable.tutorial_twitter);
 		}

@@ -747,12 +747,12 @@ public class UtilityTool {
         int downFullness = 0;
         // Only status 0 and status 1 decay. Any other status gives a decrease of 0. For example,
         // status 0 with 7 minutes gives 3, and status 1 with 13 minutes gives 2.
-        if(statusFullness == 0){
+        if(statusFullness == Consts.STATUS_NORMAL){
             // おなかすき１：2分ごとに1減る
-            downFullness = (int)(pastMinutes)/2;
-        }else if(statusFullness == 1){
+            downFullness = (int)(pastMinutes)/Consts.MOTIVATION_DOWN_NORMAL;
+        }else if(statusFullness == Consts.STATUS_HIGH){
             // おなかすき２：6分ごとに1減る
-            downFullness = (int)(pastMinutes)/6;
+            downFullness = (int)(pastMinutes)/Consts.MOTIVATION_DOWN_HIGH;
         }
         return downFullness;
     }
@@ -766,12 +766,12 @@ public class UtilityTool {
         int pastMinutes = 0;
         // This is the inverse of getDownFullness. At motivation 10 it takes 20 minutes under
         // status 0 and 60 under status 1. Other statuses return 0.
-        if(statusFullness == 0){
+        if(statusFullness == Consts.STATUS_NORMAL){
             // おなかすき１：満腹度1につき2分かかる
-            pastMinutes = userData.getMotivation()*2;
-        }else if(statusFullness == 1){
+            pastMinutes = userData.getMotivation()*Consts.MOTIVATION_DOWN_NORMAL;
+        }else if(statusFullness == Consts.STATUS_HIGH){
             // おなかすき２：満腹度1につき6分かかる
-            pastMinutes = userData.getMotivation()*6;
+            pastMinutes = userData.getMotivation()*Consts.MOTIVATION_DOWN_HIGH;
         }
         return pastMinutes;
     }
@@ -809,9 +809,9 @@ public class UtilityTool {
      * @param ariviaNo 更新するページ
      */
     public static void updateBook(AriviaDataBaseHelper db,int ariviaNo,View bookView){
-        // Status 1 is written before any animation starts, so the page is marked even when
+        // BOOK_STATUS_NEW is written before any animation starts, so the page is marked even when
         // bookView is null.
-        db.updateStatus(Consts.BOOK_MODE.ARIVIA, ariviaNo, 1);
+        db.updateStatus(Consts.BOOK_MODE.ARIVIA, ariviaNo, Consts.BOOK_STATUS_NEW);
         // 光らせる
         if(bookView!=null){
             setAnimationBlinking(bookView);
@@ -884,22 +884,22 @@ public class UtilityTool {
         // so callers can test them as bit flags.
         if(random<=3){
             DebugLogger.i(TAG, "大吉");
-            return 1;   // 大吉：3%
+            return Consts.OMIKUJI_GREAT_BLESSING;   // 大吉：3%
         }else if(random<=27){
             DebugLogger.i(TAG, "中吉");
-            return 2;   // 中吉：24%
+            return Consts.OMIKUJI_MIDDLE_BLESSING;   // 中吉：24%
         }else if(random<=57){
             DebugLogger.i(TAG, "小吉");
-            return 4;   // 小吉：30%
+            return Consts.OMIKUJI_SMALL_BLESSING;   // 小吉：30%
         }else if(random<=87){
             DebugLogger.i(TAG, "吉");
-            return 8;   // 吉：30%
+            return Consts.OMIKUJI_BLESSING;   // 吉：30%
         }else if(random<=97){
             DebugLogger.i(TAG, "凶");
-            return 16;   // 凶：10%
+            return Consts.OMIKUJI_CURSE;   // 凶：10%
         }else{
             DebugLogger.i(TAG, "大凶");
-            return 32;   // 大凶：3%
+            return Consts.OMIKUJI_GREAT_CURSE;   // 大凶：3%
         }
     }
 

@@ -22,8 +22,7 @@ public class TriviaData implements Serializable {
     // トリビア状態
     private static final int TYPE_TITLE = 0; // タイトルのみ
     /**
-     * These two values double as the inner index into the localized trivia array and as the values
-     * of mState tested by isSecret and isNew.
+     * These two values are the inner index into the localized trivia array.
      */
     private static final int TYPE_DETAIL = 1; // 詳細
 
@@ -58,7 +57,7 @@ public class TriviaData implements Serializable {
         this.mDetail = detail;
         // A trivia built this way starts with state 0, so isSecret reports true until the state is
         // changed.
-        this.mState = 0;
+        this.mState = Consts.BOOK_STATUS_SECRET;
     }
 
     public TriviaData(int id, String no, String title, String detail,
@@ -228,7 +227,7 @@ public class TriviaData implements Serializable {
      */
     public boolean isNew() {
         // State 1 is reported as new; any state other than 0 or 1 is neither new nor secret.
-        if (getState() == TYPE_DETAIL) {
+        if (getState() == Consts.BOOK_STATUS_NEW) {
             return true;
         } else {
             return false;
@@ -241,7 +240,7 @@ public class TriviaData implements Serializable {
      * @return
      */
     public boolean isSecret() {
-        if (getState() == TYPE_TITLE) {
+        if (getState() == Consts.BOOK_STATUS_SECRET) {
             return true;
         } else {
             return false;

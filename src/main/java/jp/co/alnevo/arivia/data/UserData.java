@@ -61,15 +61,15 @@ public class UserData implements Serializable {
         this.mSugarCountCurrent = 0L;
         this.mSugarCountMax = 5;
 
-        this.mStatusSweet = 0;
-        this.mStatusMotivation = 0;
-        this.mStatusTrivia = 0;
+        this.mStatusSweet = Consts.STATUS_NORMAL;
+        this.mStatusMotivation = Consts.STATUS_NORMAL;
+        this.mStatusTrivia = Consts.STATUS_NORMAL;
 
         this.mGetNormalTriviaCount = 0;
 
         this.mMaxCapacity = 3;
         // 56 is only the starting capacity; the list still grows if more entries are added.
-        this.mGetAriviaList = new ArrayList<AriviaData>(56);
+        this.mGetAriviaList = new ArrayList<AriviaData>(Consts.MAX_COUNT_ARIVIA);
 
         this.mSpeedLevl = 1.0F;
         this.mFuncSweetRare = false;
@@ -269,12 +269,12 @@ public class UserData implements Serializable {
     public void updateStatusHigh(int effectType) {
         // Effect types map 1 to sweets, 2 to motivation and 3 to trivia; any other value leaves
         // every status unchanged.
-        if (effectType == 1) {
-            this.mStatusSweet = 1;
-        } else if (effectType == 2) {
-            this.mStatusMotivation = 1;
-        } else if (effectType == 3) {
-            this.mStatusTrivia = 1;
+        if (effectType == Consts.EFFECT_SWEET) {
+            this.mStatusSweet = Consts.STATUS_HIGH;
+        } else if (effectType == Consts.EFFECT_MOTIVATION) {
+            this.mStatusMotivation = Consts.STATUS_HIGH;
+        } else if (effectType == Consts.EFFECT_TRIVIA) {
+            this.mStatusTrivia = Consts.STATUS_HIGH;
         }
     }
 
@@ -285,12 +285,12 @@ public class UserData implements Serializable {
      */
     public void updateStatusLow(int effectType) {
         // Mirrors updateStatusHigh, resetting the chosen status to 0 with the same type numbers.
-        if (effectType == 1) {
-            this.mStatusSweet = 0;
-        } else if (effectType == 2) {
-            this.mStatusMotivation = 0;
-        } else if (effectType == 3) {
-            this.mStatusTrivia = 0;
+        if (effectType == Consts.EFFECT_SWEET) {
+            this.mStatusSweet = Consts.STATUS_NORMAL;
+        } else if (effectType == Consts.EFFECT_MOTIVATION) {
+            this.mStatusMotivation = Consts.STATUS_NORMAL;
+        } else if (effectType == Consts.EFFECT_TRIVIA) {
+            this.mStatusTrivia = Consts.STATUS_NORMAL;
         }
     }
 
