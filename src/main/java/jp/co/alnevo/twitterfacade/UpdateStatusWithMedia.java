@@ -25,7 +25,7 @@ import org.apache.http.params.HttpProtocolParams;
 public class UpdateStatusWithMedia
 {
     /** シングルトンな変数 */
-    private final static UpdateStatusWithMedia twitterSocket = new UpdateStatusWithMedia();
+    private final static UpdateStatusWithMedia instance = new UpdateStatusWithMedia();
 
     /**
      * プライベートなコンストラクタ
@@ -36,11 +36,11 @@ public class UpdateStatusWithMedia
 
     /**
      * 唯一のクラスインスタンスを返す
-     * @return twitterSocket
+     * @return instance
      */
     public static UpdateStatusWithMedia getInstance()
     {
-        return twitterSocket;
+        return instance;
     }
 
     /** Post先 */

@@ -121,18 +121,18 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 	 * 0 or -1.
 	 */
 	private void copyDataBaseFromAsset() throws IOException {
-        OutputStream mOutput = new FileOutputStream(mDbPath);
+        OutputStream output = new FileOutputStream(mDbPath);
         byte[] buffer = new byte[1024];
         int size;
         for(String dbFile : DB_FILE_ARRAY) {
-        	InputStream mInput = mContext.getAssets().open(dbFile);
-        	while ((size = mInput.read(buffer)) > 0) {
-        		mOutput.write(buffer, 0, size);
+        	InputStream input = mContext.getAssets().open(dbFile);
+        	while ((size = input.read(buffer)) > 0) {
+        		output.write(buffer, 0, size);
         	}
-        	mInput.close();
+        	input.close();
         }
-        mOutput.flush();
-        mOutput.close();
+        output.flush();
+        output.close();
 	}
 	
 	/**
@@ -213,13 +213,13 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 		}
 		// These three calls read colony level and trivia status from the values just loaded, so
 		// they must come after the query.
-		userData.setGetAriviaList(getGetAriviaIdList(userData));
+		userData.setGetAriviaList(getGetAriviaList(userData));
 		userData.setSweetProbabilityMap(getSweetProbability(userData));
 		userData.setTriviaProbabilityMap(getTriviaProbability(userData));
 		return userData;
 	}
 	
-	private synchronized ArrayList<AriviaData> getGetAriviaIdList(UserData userData) {
+	private synchronized ArrayList<AriviaData> getGetAriviaList(UserData userData) {
 		ArrayList<AriviaData> result = new ArrayList<AriviaData>();
 		mDatabase = getReadableDatabase();
 		CrossProcessCursorWrapper c = null;
@@ -471,7 +471,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 		CrossProcessCursorWrapper c = null;
 		try {
 			String sql = "select id, trivia_no, trivia_title, trivia_note, state, arivia_id from user_trivia_list where state > 0 order by modified asc;";
-			c = (CrossProcessCursorWrapper) mDatabase.rawQuery(sql.toString(), null);
+			c = (CrossProcessCursorWrapper) mDatabase.rawQuery(sql, null);
 	    	int rowcount = c.getCount();
 	    	c.moveToFirst();
 	    	for (int i = 0; i < rowcount; i++) {
@@ -548,7 +548,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 	 * one below it. Returns null at either end.
 	 */
 	public synchronized TriviaData getReadTrivia(int pointId, boolean nextFlag) {
-		TriviaData triviaList = null;
+		TriviaData trivia = null;
 		mDatabase = getReadableDatabase();
 		CrossProcessCursorWrapper c = null;
 		try {
@@ -570,7 +570,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 				String trivia_note 		= c.getString(3);
 				int state 				= c.getInt(4);
 				int ariviaId			= c.getInt(5);
-				triviaList = new TriviaData(id, trivia_no, trivia_title, trivia_note, state, ariviaId);
+				trivia = new TriviaData(id, trivia_no, trivia_title, trivia_note, state, ariviaId);
 				c.moveToNext();
 	    	}
 		} finally {
@@ -581,7 +581,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 				c.close();
 			}
 		}
-		return triviaList;
+		return trivia;
 	}
 	
 	/**
@@ -649,7 +649,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 	 * was built so far, possibly an empty list.
 	 */
 	public synchronized ArrayList<TriviaData> getSecretTriviaList(UserData userData) {
-		ArrayList<TriviaData> triviaIdList = new ArrayList<TriviaData>();
+		ArrayList<TriviaData> triviaList = new ArrayList<TriviaData>();
 		mDatabase = getReadableDatabase();
 		CrossProcessCursorWrapper c = null;
 		try {
@@ -669,7 +669,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 	    		data.setId(c.getInt(0));
     			data.setTitle(c.getString(1));
     			data.setAriviaId(c.getInt(2));
-    			triviaIdList.add(data);
+    			triviaList.add(data);
 				c.moveToNext();
 	    	}
 	        
@@ -684,7 +684,7 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
     			c.close();
     		}
 		}
-		return triviaIdList;
+		return triviaList;
 	}
 	
 	/**
@@ -1015,9 +1015,9 @@ public class AriviaDataBaseHelper extends SQLiteOpenHelper {
 		ColonyData colonyData = new ColonyData();
 		mDatabase = getReadableDatabase();
 		CrossProcessCursorWrapper c = null;
-		int i = colonyLv > Consts.MAX_COLONY_LEVEL ? Consts.MAX_COLONY_LEVEL : colonyLv;
+		int searchLv = colonyLv > Consts.MAX_COLONY_LEVEL ? Consts.MAX_COLONY_LEVEL : colonyLv;
 		try {
-			String sql = "select id, colony_lv, need_sugar, max_sweet, max_capacity from colony where colony_lv = " + i + ";";
+			String sql = "select id, colony_lv, need_sugar, max_sweet, max_capacity from colony where colony_lv = " + searchLv + ";";
 			c = (CrossProcessCursorWrapper) mDatabase.rawQuery(sql, null);
 	    	int rowcount = c.getCount();
 	    	if (rowcount >= 1) {

@@ -48,9 +48,9 @@ public class GetInformationLoader extends AsyncTaskLoader<InformationData> {
 			
 			JsonFactory jf = new JsonFactory();
 			try {
-				JsonParser mParser = jf.createParser(in);
+				JsonParser parser = jf.createParser(in);
 				ObjectMapper mapper = new ObjectMapper();
-				retData = mapper.readValue(mParser, InformationData.class);
+				retData = mapper.readValue(parser, InformationData.class);
 			} catch (IOException e) {
 				DebugLogger.e(TAG, e.toString());
 			}

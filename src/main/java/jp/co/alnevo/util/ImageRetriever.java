@@ -292,7 +292,6 @@ public class ImageRetriever {
      */
     private static Bitmap readBitmapFromFile(String path, int maxLength, Bitmap.Config config) {
         try {
-            Bitmap ret;
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inPurgeable = true;
             if (config != null) {
@@ -307,10 +306,7 @@ public class ImageRetriever {
             }
             option.inJustDecodeBounds = false;
             option.inSampleSize = sampleSize;
-            ret = BitmapFactory.decodeFile(path, option);
-
-
-            return ret;
+            return BitmapFactory.decodeFile(path, option);
         } catch (OutOfMemoryError e) {
             throw e;
         }

@@ -368,11 +368,11 @@ public class UserData implements Serializable {
     }
 
     /**
-     * @param mGetAriviaIdList 設定する getAriviaList
+     * @param getAriviaList 設定する getAriviaList
      */
-    public void setGetAriviaList(ArrayList<AriviaData> mGetAriviaIdList) {
+    public void setGetAriviaList(ArrayList<AriviaData> getAriviaList) {
         // The list is stored as given; a null list makes addGetArivia throw.
-        this.mGetAriviaList = mGetAriviaIdList;
+        this.mGetAriviaList = getAriviaList;
     }
 
     /**
