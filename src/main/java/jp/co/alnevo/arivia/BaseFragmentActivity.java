@@ -27,6 +27,7 @@ import com.google.example.games.basegameutils.BaseGameActivity;
 
 import java.util.ArrayList;
 
+import jp.co.alnevo.arivia.data.Consts;
 import jp.co.alnevo.arivia.data.RecordData;
 import jp.co.alnevo.arivia.data.TrophyData;
 import jp.co.alnevo.arivia.data.TrophyList;
@@ -617,8 +618,8 @@ public class BaseFragmentActivity extends BaseGameActivity {
 		}
 		mDb.updateTutorial(tutorialNo);
 		// Tutorial 3 is followed by tutorial 8
-		if (tutorialNo == 3) {
-			showTutorialDialog(8);
+		if (tutorialNo == Consts.TUTORIAL_NO_TRIVAI) {
+			showTutorialDialog(Consts.TUTORIAL_NO_SNS);
 		}
 	}
 

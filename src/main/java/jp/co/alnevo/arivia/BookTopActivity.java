@@ -226,7 +226,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 		} else {
 			// Arivia pages always hold 8 entries, so page 3 starts at id 17; this must stay in
 			// step with the divisor used in movePage.
-			firstId = (mPage - 1) * 8 + 1;
+			firstId = (mPage - 1) * Consts.MAX_ARIVIA_DISPLAY_COUNT + 1;
 		}
 		return firstId;
 	}
@@ -311,7 +311,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 					// Status 2 is written in the background on first view. The tracking event
 					// separates a first look from later ones.
 					mDb.updateStatus(BOOK_MODE.TRIVIA,
-							data.getId(), 2);
+							data.getId(), Consts.BOOK_STATUS_GET);
 				}
 			}).start();
 			mTracker.sendEvent("Trivia", "LookFirst", data.getNo(), 0L);
@@ -337,7 +337,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 					intent.putExtra("SET_SHOW_ARIVIA_FLAG", true);
 				}
 			}
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Consts.REQUEST_CODE_TRIVIA_DETAIL);
 		} else {
 
 			Fragment removeFragment = getSupportFragmentManager()
@@ -382,7 +382,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 						overridePendingTransition(R.anim.activity_ariviacutin_open_enter,R.anim.activity_ariviacutin_open_exit);
 
 						mDb.updateStatus(BOOK_MODE.ARIVIA,
-								ariviaData.getId(), 1);
+								ariviaData.getId(), Consts.BOOK_STATUS_NEW);
 
 					}
 
@@ -424,7 +424,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 		// the header and the tab are switched off.
 		if (updateFlag) {
 			mDb.updateStatus(BOOK_MODE.ARIVIA,
-					data.getId(), 2);
+					data.getId(), Consts.BOOK_STATUS_GET);
 
 			if (!mDb.checkNewData(Consts.BOOK_MODE.ARIVIA)) {
 				UtilityTool.setOffAnimation(findViewById(R.id.app_header_image_book));
@@ -509,7 +509,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 					@Override
 					public void run() {
 						mAriviaDataList = mDb.getAriviaList(1,
-								56);
+								Consts.MAX_COUNT_ARIVIA);
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -624,7 +624,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 101) {
+		if (requestCode == Consts.REQUEST_CODE_TRIVIA_DETAIL) {
 
 			mShowDetailFlag = false;
 			mProgressBar.setVisibility(View.VISIBLE);
@@ -635,7 +635,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 
 			// Result code 101 from the detail screen clears the arivia cache so the next arivia
 			// tab visit reloads it.
-			if (resultCode == 101) {
+			if (resultCode == Consts.RESPONSE_CODE_UPDATE) {
 				mBookTopFragment.setBookTab();
 
 				mAriviaDataList = null;
@@ -649,7 +649,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 				}
 			}
 
-		} else if (requestCode == 100) {
+		} else if (requestCode == NEXT_ACTIVITY) {
 			// Any non-cancelled result from request 100 resets to trivia page 1. The page move is
 			// delayed by 500 ms.
 			if (resultCode != RESULT_CANCELED) {
@@ -760,7 +760,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 		if (mMode == BOOK_MODE.TRIVIA) {
 			divisionCount = mTriviaMaxCount;
 		} else {
-			divisionCount = 8;
+			divisionCount = Consts.MAX_ARIVIA_DISPLAY_COUNT;
 		}
 
 		// Converts a one-based order id into a one-based page: with 8 per page, id 8 lands on page

@@ -133,7 +133,7 @@ abstract public class DialogShopBase extends Dialog implements View.OnClickListe
 
         if (ariviaData != null) {
             // アリビアを獲得した事をデーターベースへ反映
-            mDb.updateStatus(Consts.BOOK_MODE.ARIVIA, ariviaData.getId(), 1);
+            mDb.updateStatus(Consts.BOOK_MODE.ARIVIA, ariviaData.getId(), Consts.BOOK_STATUS_NEW);
 
             // アリビアを獲得したことを保存
             mUserData.addGetArivia(new AriviaData(ariviaData.getId(), ariviaData.getPattern()));
@@ -146,7 +146,7 @@ abstract public class DialogShopBase extends Dialog implements View.OnClickListe
 
             // Request code 102 lets the owner activity recognize this result. The cut-in sends
             // back "SET_ARIVIA_ID" in it.
-            getOwnerActivity().startActivityForResult(intent, 102);
+            getOwnerActivity().startActivityForResult(intent, Consts.REQUEST_CODE_ARIVIA_CUTIN);
 
             // フェードイン
             getOwnerActivity().overridePendingTransition(R.anim.activity_ariviacutin_open_enter, R.anim.activity_ariviacutin_open_exit);

@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.co.alnevo.arivia.data.ColonyData;
+import jp.co.alnevo.arivia.data.Consts;
+import jp.co.alnevo.arivia.data.ConstsArivia;
 import jp.co.alnevo.arivia.data.UserData;
 import jp.co.alnevo.debug.DebugLogger;
 import jp.co.alnevo.util.AriviaDataBaseHelper;
@@ -74,7 +76,7 @@ public class DialogShopDrill extends DialogShopBase {
 		String initMessage;
 		// At exactly level 10 the left button becomes a limit-break prompt. The cost row stays
 		// hidden until onClick confirms, and the flag arms that first press.
-		if (mCurrentColonyLv == 10) {
+		if (mCurrentColonyLv == Consts.MAX_COLONY_LEVEL) {
 			mLimitBreakConfirmFlag = true;
 			initMessage = getContext().getString(
 					R.string.dialog_shop_text_drill_max);
@@ -89,7 +91,7 @@ public class DialogShopDrill extends DialogShopBase {
 			// No table row is used past level 10. A blank ColonyData holding only the fixed price
 			// of 50000 stands in as the next level.
 			mNextColonyData = new ColonyData();
-			mNextColonyData.setNeedSugar(50000);
+			mNextColonyData.setNeedSugar(Consts.COLONY_LIMITBREAK_NEED_CAL);
 		} else {
 			((TextView) findViewById(R.id.shop_bottom_text_btn_left))
 					.setText(getContext()
@@ -98,7 +100,7 @@ public class DialogShopDrill extends DialogShopBase {
 			// mNowColonyData is loaded for levels 1 to 9 and above 10, but not at exactly 10. Code
 			// that reads it must check the level first.
 			mNowColonyData = mDb.getColonyData(userData.getColonyLevel());
-			if (mCurrentColonyLv < 10) {
+			if (mCurrentColonyLv < Consts.MAX_COLONY_LEVEL) {
 				initMessage = getContext().getString(
 						R.string.dialog_shop_text_open_drill);
 				// 次のコロニー情報を取得
@@ -117,7 +119,7 @@ public class DialogShopDrill extends DialogShopBase {
 						.setVisibility(View.GONE);
 
 				mNextColonyData = new ColonyData();
-				mNextColonyData.setNeedSugar(50000);
+				mNextColonyData.setNeedSugar(Consts.COLONY_LIMITBREAK_NEED_CAL);
 			}
 
 			// コロニーの値段設定
@@ -130,7 +132,7 @@ public class DialogShopDrill extends DialogShopBase {
 		mTextItemDetail.setText(initMessage);
 		
 		//最大LV以降の場合
-		if (!firstFlag && mCurrentColonyLv > 10) {
+		if (!firstFlag && mCurrentColonyLv > Consts.MAX_COLONY_LEVEL) {
 			findViewById(R.id.shop_frame_layout_main).startAnimation(
 					AnimationUtils.loadAnimation(getContext(),
 							R.anim.balloon_text_shake));
@@ -144,7 +146,7 @@ public class DialogShopDrill extends DialogShopBase {
 		super.onWindowFocusChanged(hasFocus);
 		
 		// 空き状況を更新
-		if (mCurrentColonyLv < 10) {
+		if (mCurrentColonyLv < Consts.MAX_COLONY_LEVEL) {
 			setVacancy(getUserData());
 		}
 
@@ -175,7 +177,7 @@ public class DialogShopDrill extends DialogShopBase {
 		int imageVacancy = R.drawable.clever_bar_mate_1;
 		int width;
 
-		if (userData.getColonyLevel() < 10) {
+		if (userData.getColonyLevel() < Consts.MAX_COLONY_LEVEL) {
 			AriviaDataBaseHelper db = AriviaDataBaseHelper
 					.getInstance(getOwnerActivity());
 
@@ -265,7 +267,7 @@ public class DialogShopDrill extends DialogShopBase {
 		/** LEFTボタン押下 */
 		case R.id.shop_bottom_layout_btn_left:
 			// LIMIT BREAK
-			if (mCurrentColonyLv == 10 && mLimitBreakConfirmFlag) {
+			if (mCurrentColonyLv == Consts.MAX_COLONY_LEVEL && mLimitBreakConfirmFlag) {
 				mTextItemDetail.setText(getContext().getString(
 						R.string.dialog_shop_text_do_limitbreak));
 				((TextView) findViewById(R.id.shop_bottom_text_btn_left))
@@ -294,7 +296,7 @@ public class DialogShopDrill extends DialogShopBase {
 			}
 
 			// アリビア所持
-			if (mCurrentColonyLv < 10) {
+			if (mCurrentColonyLv < Consts.MAX_COLONY_LEVEL) {
 				if (mUserData.getGetAriviaList().size() < mNowColonyData
 						.getMaxCapacity()) {
 					mTextItemDetail.setText(getContext().getString(
@@ -319,7 +321,7 @@ public class DialogShopDrill extends DialogShopBase {
 			Activity acrivity = getOwnerActivity();
 			if(acrivity != null && acrivity instanceof ShopMapActivity){
 				((ShopMapActivity) acrivity).analyticsLevelUp(mUserData.getColonyLevel());
-				if(mUserData.getColonyLevel() >= 10){
+				if(mUserData.getColonyLevel() >= Consts.MAX_COLONY_LEVEL){
 					((ShopMapActivity) acrivity).submitHighScore(getContext()
 							.getString(R.string.ranking_colony), "MAX_COLONY_LV",
 							mUserData.getColonyLevel());
@@ -327,7 +329,7 @@ public class DialogShopDrill extends DialogShopBase {
 			}
 
 			// 通常時(lv2~10)
-			if (mCurrentColonyLv < 10) {
+			if (mCurrentColonyLv < Consts.MAX_COLONY_LEVEL) {
 				mSoundEffect.playOnce(SE_ARRAY[0]);
 
 				// 砂糖最大数更新
@@ -510,33 +512,33 @@ public class DialogShopDrill extends DialogShopBase {
 	private int getAriviaIdForColonyLv(int colonyLevel){
 		int ariviaID = 0;
 		if (colonyLevel == 2) {
-			ariviaID = 4;
+			ariviaID = ConstsArivia.NO_COLONY_LV2_ITEM;
 		} else if (colonyLevel == 3) {
-			ariviaID = 5;
+			ariviaID = ConstsArivia.NO_COLONY_LV3_MOTI200;
 			// やる気が出る
 			if (mUserData.getFuncMotivation2() == 0) {
 				mUserData.setFuncMotivation2(3);
 			}
 		} else if (colonyLevel == 4) {
-			ariviaID = 6;
+			ariviaID = ConstsArivia.NO_COLONY_LV4_MIDEUM;
 		} else if (colonyLevel == 5) {
-			ariviaID = 7;
+			ariviaID = ConstsArivia.NO_COLONY_LV5_KUJI;
 		} else if (colonyLevel == 6) {
-			ariviaID = 8;
+			ariviaID = ConstsArivia.NO_COLONY_LV6_LARGE;
 		} else if (colonyLevel == 7) {
-			ariviaID = 9;
+			ariviaID = ConstsArivia.NO_COLONY_LV7_RARE;
 			// 激レア確率UP
 			mUserData.setFuncSweetRare(true);
 		} else if (colonyLevel == 8) {
-			ariviaID = 10;
+			ariviaID = ConstsArivia.NO_COLONY_LV8_GETCAL;
 		} else if (colonyLevel == 9) {
-			ariviaID = 11;
+			ariviaID = ConstsArivia.NO_COLONY_LV9_MOTI300;
 			// やる気が出る
 			if (mUserData.getFuncMotivation3() == 0) {
 				mUserData.setFuncMotivation3(5);
 			}
 		} else if (colonyLevel == 10) {
-			ariviaID = 12;
+			ariviaID = ConstsArivia.NO_COLONY_LV10_CAL2;
 			if (mUserData.getFuncGetCal() == 1) {
 				mUserData.setFuncGetCal(2);
 			}

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import jp.co.alnevo.arivia.data.Consts;
 import jp.co.alnevo.arivia.data.RecordData;
 import jp.co.alnevo.arivia.data.UserData;
 import jp.co.alnevo.debug.DebugLogger;
@@ -80,7 +81,7 @@ public class DialogShopFortune extends DialogShopBase {
 			// normal one.
 			RecordData record = mDb.getRecord("OMIKUJI_COUNT");
 			if (record != null) {
-				forceFlag = record.getRecord() == 1;
+				forceFlag = record.getRecord() == Consts.OMIKUJI_COUNT_FORCE_GREAT_CURSE;
 			}
 
 			int omikuji = UtilityTool.drawOmikuji(forceFlag);

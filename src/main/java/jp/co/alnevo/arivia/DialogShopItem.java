@@ -29,6 +29,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import jp.co.alnevo.arivia.data.Consts;
+import jp.co.alnevo.arivia.data.ConstsArivia;
 import jp.co.alnevo.arivia.data.ItemData;
 import jp.co.alnevo.arivia.data.UserData;
 import jp.co.alnevo.debug.DebugLogger;
@@ -138,7 +140,7 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
                     // effect type is blocked by any in-use item with the same effect type, so one
                     // item per effect can be active.
                     for (ItemData useItem : mDb.getUseItemList()) {
-                        if (mSelectData.getEffectType() == 0) {
+                        if (mSelectData.getEffectType() == Consts.EFFECT_NONE) {
                             // 効果なしの場合は同じアイテムを判定
                             if (mSelectData.getItemId().equals(useItem.getItemId())) {
                                 mTextItemDetail.setText(getContext().getString(R.string.dialog_shop_text_already));
@@ -169,18 +171,18 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
 
                         // アイテム全購入
                         if (mDb.buyAllItem()) {
-                            showArivia(50);
+                            showArivia(ConstsArivia.NO_EVENT_ITEM);
                         }
 
                         // The owner activity is cast to ShopMapActivity. Effect types 1, 2 and 3
                         // each show a status-up comment; type 0 shows none.
                         if (getOwnerActivity() != null) {
                             ShopMapActivity acrivity = (ShopMapActivity) getOwnerActivity();
-                            if (mSelectData.getEffectType() ==  1) {
+                            if (mSelectData.getEffectType() ==  Consts.EFFECT_SWEET) {
                                 acrivity.animationComment(R.string.status_up_sugar);
-                            } else if (mSelectData.getEffectType() ==  2) {
+                            } else if (mSelectData.getEffectType() ==  Consts.EFFECT_MOTIVATION) {
                                 acrivity.animationComment(R.string.status_up_fullness);
-                            } else if (mSelectData.getEffectType() ==  3) {
+                            } else if (mSelectData.getEffectType() ==  Consts.EFFECT_TRIVIA) {
                                 acrivity.animationComment(R.string.status_up_trivia);
                             }
                             acrivity.analyticsBuyEvent(mSelectData.getItemId());
@@ -222,7 +224,7 @@ public class DialogShopItem extends DialogShopBase implements AdapterView.OnItem
             mDb.buyItem(buyItemData.getItemId());
             // Order: record the purchase, raise the status for effect items only, then subtract
             // the price.
-            if (buyItemData.getEffectType() != 0) {
+            if (buyItemData.getEffectType() != Consts.EFFECT_NONE) {
                 mUserData.updateStatusHigh(buyItemData.getEffectType());
                 mUserData.setTriviaProbabilityMap(mDb.getTriviaProbability(mUserData));
             }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.games.achievement.Achievement;
 import com.metaps.Exchanger;
 import com.metaps.ExchangerListener;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.CountDownLatch;
 
 import jp.co.alnevo.arivia.data.AriviaData;
 import jp.co.alnevo.arivia.data.Consts;
+import jp.co.alnevo.arivia.data.ConstsArivia;
 import jp.co.alnevo.arivia.data.RecordData;
 import jp.co.alnevo.arivia.data.TriviaData;
 import jp.co.alnevo.arivia.data.TrophyData;
@@ -186,7 +188,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 	        // that cut-in returns, so the sugar dialog follows the cut-in instead of overlapping
 	        // it.
 	        if (bundle.getBoolean("SET_SHOW_ARIVIA_FLAG", false)) {
-	        	showArivia(52);
+	        	showArivia(ConstsArivia.NO_EVENT_OBAKE);
 	        } else {
 	        	droviaCal();
 	        }
@@ -205,9 +207,9 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
     	// Users who already hold a normal trivia see tutorial 8. Otherwise tutorial 1 is shown,
     	// and if it is actually displayed the game tutorial starts when it is dismissed.
     	if (mUserData.getGetNormalTriviaCount() > 0) {
-    		showTutorialDialog(8);
+    		showTutorialDialog(Consts.TUTORIAL_NO_SNS);
     	} else {
-	    	if (showTutorialDialog(1)) {
+	    	if (showTutorialDialog(Consts.TUTORIAL_NO_GAME)) {
 	    		mTutorialGameFlag = true;
 	    	}
     	}
@@ -228,7 +230,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 		// counter goes back to 0, so it repeats every five launches.
 		mDb.addRecord("AD_RUN_TIME", 1);
 		RecordData runCount = mDb.getRecord("AD_RUN_TIME");
-		if (runCount.getRecord() == 5) {
+		if (runCount.getRecord() == Consts.AD_RUN_COUNT) {
 			Exchanger.showFullScreen(this, new ExchangerListener() {
 				@Override
 				public void onStartWaiting(Activity activity) {
@@ -317,7 +319,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (!mGetKinokoFlag) {
 						mGetKinokoFlag = true;
-						showArivia(51);
+						showArivia(ConstsArivia.NO_EVENT_KINOKO);
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -343,14 +345,14 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 	public void showTutorialSweet() {
     	// Each tutorial shows at most once per activity instance.
     	if (!mTutorialSweetFlag) {
-    		showTutorialDialog(2);
+    		showTutorialDialog(Consts.TUTORIAL_NO_SWEET);
     		mTutorialSweetFlag = true;
     	}
 	}
 	
 	public void showTutorialTrivia() {
     	if (!mTutorialTriviaFlag) {
-    		showTutorialDialog(3);
+    		showTutorialDialog(Consts.TUTORIAL_NO_TRIVAI);
     		mTutorialTriviaFlag = true;
     	}
 	}
@@ -518,7 +520,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 				
 				// Omikuji results are the values 1, 2, 4, 8, 16 and 32. Values up to 8 play the
 				// kiti sound, and 16 and 32 play the kyou sound.
-				if (omikuji <= 8) {
+				if (omikuji <= Consts.OMIKUJI_BLESSING) {
 					mSoundOmikuji.playOnce(SE_OMIKUJI_ARRAY[0]);
 				} else {
 					mSoundOmikuji.playOnce(SE_OMIKUJI_ARRAY[1]);
@@ -527,7 +529,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 				startOmikuji(omikuji);
 				TrophyData trophyOmikujiComp = mTrophyList.get(getString(R.string.trophy_omikuji_comp));
 				if (trophyOmikujiComp != null &&
-						trophyOmikujiComp.getState() != 0) {
+						trophyOmikujiComp.getState() != Achievement.STATE_UNLOCKED) {
 					new Thread(new Runnable() {
 						
 						@Override
@@ -569,10 +571,10 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 
 	private void setOmikujiBGM(final int omikuji) {
 		// 1, 2 and 4 use syokiti music, 8 uses kiti, and 16 and 32 use kyou.
-		if (omikuji <= 4) {
+		if (omikuji <= Consts.OMIKUJI_SMALL_BLESSING) {
 			mBGMOmikuji = new BGMPlayer(
 					this.getApplicationContext(), R.raw.bgm_omikuji_syokiti);
-		} else if (omikuji == 8) {
+		} else if (omikuji == Consts.OMIKUJI_BLESSING) {
 			mBGMOmikuji = new BGMPlayer(this.getApplicationContext(), R.raw.bgm_omikuji_kiti);
 		} else {
 			mBGMOmikuji = new BGMPlayer(
@@ -592,17 +594,17 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 		//おみくじ画面のカットイン画像を付替える
 		ImageView feverCutinImage = (ImageView)findViewById(R.id.main_image_fever_cutin);
 		final int imageOmikujiId;
-		if (omikuji == 1) {
+		if (omikuji == Consts.OMIKUJI_GREAT_BLESSING) {
 			imageOmikujiId = R.drawable.sacredlot_great_blessing;
-		} else if (omikuji == 2) {
+		} else if (omikuji == Consts.OMIKUJI_MIDDLE_BLESSING) {
 			imageOmikujiId = R.drawable.sacredlot_middle_blessing;
-		} else if (omikuji == 4) {
+		} else if (omikuji == Consts.OMIKUJI_SMALL_BLESSING) {
 			imageOmikujiId = R.drawable.sacredlot_small_blessing;
-		} else if (omikuji == 8) {
+		} else if (omikuji == Consts.OMIKUJI_BLESSING) {
 			imageOmikujiId = R.drawable.sacredlot_blessing;
-		} else if (omikuji == 16) {
+		} else if (omikuji == Consts.OMIKUJI_CURSE) {
 			imageOmikujiId = R.drawable.sacredlot_curse;
-		} else if (omikuji == 32) {
+		} else if (omikuji == Consts.OMIKUJI_GREAT_CURSE) {
 			imageOmikujiId = R.drawable.sacredlot_great_curse;
 		} else {
 			// Any value outside the six results leaves no cut-in image.
@@ -627,8 +629,8 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 				
 				// Only the blessing results, 1, 2, 4 and 8, get the four start images and, further
 				// down, the sparkle layouts.
-				if (omikuji != 16 &&
-						omikuji != 32) {
+				if (omikuji != Consts.OMIKUJI_CURSE &&
+						omikuji != Consts.OMIKUJI_GREAT_CURSE) {
 					animationStart(R.id.main_image_fever_start1, R.anim.fever_cutin_start1);
 					animationStart(R.id.main_image_fever_start2, R.anim.fever_cutin_start2);
 					animationStart(R.id.main_image_fever_start3, R.anim.fever_cutin_start3);
@@ -674,49 +676,49 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 						// The level before the change is passed along so the fragment can move
 						// from the old speed to the new one.
 						float beforeLevel = mUserData.getSpeedLevl();
-						if (omikuji == 1) {
+						if (omikuji == Consts.OMIKUJI_GREAT_BLESSING) {
 							mUserData.setSpeedLevl(40f);
 							mAntMainFragment.setSpeedLevel(mUserData, beforeLevel);
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									showArivia(54);
+									showArivia(ConstsArivia.NO_EVENT_DAIKITI);
 								}
 							}, 2000);
 							
 							useBillingOmikuji("blessing_great");
 							submitNextScore(getString(R.string.ranking_good), "GREAT_BLESSING");
-						} else if (omikuji == 2) {
+						} else if (omikuji == Consts.OMIKUJI_MIDDLE_BLESSING) {
 							mUserData.setSpeedLevl(20f);
 							mAntMainFragment.setSpeedLevel(mUserData, beforeLevel);
-						} else if (omikuji == 4) {
+						} else if (omikuji == Consts.OMIKUJI_SMALL_BLESSING) {
 							mUserData.setSpeedLevl(10f);
 							mAntMainFragment.setSpeedLevel(mUserData, beforeLevel);
-						} else if (omikuji == 16) {
+						} else if (omikuji == Consts.OMIKUJI_CURSE) {
 							ariviaAppearance();
 							mUserData.setSpeedLevl(0.5f);
 							mAntMainFragment.setSpeedLevel(mUserData, beforeLevel);
-						} else if (omikuji == 32) {
+						} else if (omikuji == Consts.OMIKUJI_GREAT_CURSE) {
 							ariviaAppearance();
 							mUserData.setSpeedLevl(0.25f);
 							mAntMainFragment.setSpeedLevel(mUserData, beforeLevel);
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									showArivia(55);
+									showArivia(ConstsArivia.NO_EVENT_DAIKYO);
 								}
 							}, 2000);
 							
 							useBillingOmikuji("curse_great");
 
 								submitNextScore(getString(R.string.ranking_bad), "GREAT_CURSE");
-						} else if (omikuji == 8) {
+						} else if (omikuji == Consts.OMIKUJI_BLESSING) {
 							// Result 8 does not change speed. It picks two formation patterns from
 							// 1 to 8. The first pick is removed from the list, so the second is
 							// always different. For example, picks of 3 and then 6 give {3, 6}.
 							int afterFlag = 1;
 							int beforeFlag = 1;
-							int max = 8;
+							int max = Consts.FORMATION_PATTERN_COUNT;
 							int[] execFormationPattern = new int[afterFlag + beforeFlag];
 							
 							ArrayList<Integer> formationList = new ArrayList<Integer>();
@@ -749,12 +751,12 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 						// no end is scheduled here. Its fever is ended through endOmikuji by other
 						// code, and endOmikuji then calls afterFever.
 						long time = 0;
-						if (omikuji == 1 ||
-								omikuji == 2 ||
-								omikuji == 4) {
+						if (omikuji == Consts.OMIKUJI_GREAT_BLESSING ||
+								omikuji == Consts.OMIKUJI_MIDDLE_BLESSING ||
+								omikuji == Consts.OMIKUJI_SMALL_BLESSING) {
 							time = 60 * 1000;
-						} else if (omikuji == 16 ||
-								omikuji == 32) {
+						} else if (omikuji == Consts.OMIKUJI_CURSE ||
+								omikuji == Consts.OMIKUJI_GREAT_CURSE) {
 							time = 30 * 1000;
 						}
 						final AnimationSet animationSet = (AnimationSet)AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fever_mark_weave);
@@ -779,8 +781,8 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 						
 			            imageMark.startAnimation(animationSet);
 			            
-			            if (omikuji != 16 &&
-			            		omikuji != 32) {
+			            if (omikuji != Consts.OMIKUJI_CURSE &&
+			            		omikuji != Consts.OMIKUJI_GREAT_CURSE) {
 				            RelativeLayout feverKiraLeft = (RelativeLayout)findViewById(R.id.main_layout_fever_left);
 							RelativeLayout feverKiraRight = (RelativeLayout)findViewById(R.id.main_layout_fever_right);
 							feverKiraLeft.setVisibility(View.VISIBLE);
@@ -876,12 +878,12 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 				if (mIsScreenShow) {
 					mBGMPlayer.start();
 				}
-				if (omikuji == 8) {
-					showArivia(53);
+				if (omikuji == Consts.OMIKUJI_BLESSING) {
+					showArivia(ConstsArivia.NO_EVENT_KITI);
 					mAntMainFragment.afterFever();
 					View imageMark = (View)findViewById(R.id.main_image_fever_mark);
 					imageMark.setAnimation(null);
-				} else if (omikuji == 16 || omikuji == 32) {
+				} else if (omikuji == Consts.OMIKUJI_CURSE || omikuji == Consts.OMIKUJI_GREAT_CURSE) {
 					clearAriAriBack();
 				}
 				
@@ -992,9 +994,9 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 	    			// Arivias 48 and 49 appear on exactly the 10th and 50th combo, from colony
 	    			// level 2.
 	    			if (mCombo == 10 && mUserData.getColonyLevel() >= 2) {
-	    				showArivia(48);
+	    				showArivia(ConstsArivia.NO_EVENT_COMBO10);
 	    			} else if (mCombo == 50 && mUserData.getColonyLevel() >= 2) {
-	    				showArivia(49);
+	    				showArivia(ConstsArivia.NO_EVENT_COMBO50);
 	    			}
 	    		} else {
 	    			mCombo = 1;
@@ -1051,7 +1053,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 				mDb.addRecord("CALORY", totalCal);
 				TrophyData workArivia3Trop = mTrophyList.get(getString(R.string.trophy_work_arivia_lv3));
 			if (workArivia3Trop != null &&
-					workArivia3Trop.getState() != 0
+					workArivia3Trop.getState() != Achievement.STATE_UNLOCKED
 					&& !mCheckTrophyWork) {
 				RecordData calory = mDb.getRecord("CALORY");
 				DebugLogger.i(TAG, "加算後のカロリ=" + calory.getRecord());
@@ -1159,10 +1161,10 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 			// speed: with speed 40, 360000 / 40 = 9000 ms when the status is 1, and 120000 / 40 =
 			// 3000 ms when it is not.
 			time = 60 * 1000 / 300;
-		} else if (mUserData.getStatusMotivation() == 1) {
-			time = (long) (60 * 1000 * 6 / mUserData.getSpeedLevl());
+		} else if (mUserData.getStatusMotivation() == Consts.STATUS_HIGH) {
+			time = (long) (60 * 1000 * Consts.MOTIVATION_DOWN_HIGH / mUserData.getSpeedLevl());
 		} else {
-			time = (long) (60 * 1000 * 2 / mUserData.getSpeedLevl());
+			time = (long) (60 * 1000 * Consts.MOTIVATION_DOWN_NORMAL / mUserData.getSpeedLevl());
 		}
 		mHandler.postDelayed(fullnessRunnable, time);
 	}
@@ -1403,9 +1405,9 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 				if (mUserData.getGetNormalTriviaCount() == getTriviaCount) {
 					DebugLogger.i(TAG, "トリビアが一定数集まった:" + mUserData.getGetNormalTriviaCount());
 					if (getTriviaCount == 1) {
-						mShowAriviaId = 2;
+						mShowAriviaId = ConstsArivia.NO_TUTORIAL_SIMA;
 					} else if (getTriviaCount == 3) {
-					    mShowAriviaId = 3;
+					    mShowAriviaId = ConstsArivia.NO_COLONY_LV1_DIG;
 					} else {
 					    mShowAriviaId = mDb.getSecretNormalAriviaId();
 					}
@@ -1417,7 +1419,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 							// The data is loaded in advance. showArivia falls back to it if its
 							// own lookup returns null.
 							mTriviaGetAriviaData = mDb.getSecretArivia(mShowAriviaId);
-							mDb.updateStatus(Consts.BOOK_MODE.ARIVIA, mShowAriviaId, 1);
+							mDb.updateStatus(Consts.BOOK_MODE.ARIVIA, mShowAriviaId, Consts.BOOK_STATUS_NEW);
 						};
 					}).start();
 					break;
@@ -1425,7 +1427,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 			}
 		}
 		
-		mDb.updateStatus(Consts.BOOK_MODE.TRIVIA, sweetData.mTriviaNo, 1);
+		mDb.updateStatus(Consts.BOOK_MODE.TRIVIA, sweetData.mTriviaNo, Consts.BOOK_STATUS_NEW);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1477,10 +1479,10 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 							Intent intent = new Intent(getApplicationContext(), CutinAriviaActivity.class);
 							
 				            intent.putExtra("SET_ARIVIA_DATA", ariviaData);
-				            int requestCode = 102;
+				            int requestCode = Consts.REQUEST_CODE_ARIVIA_CUTIN;
 				            startActivityForResult(intent, requestCode);
 				            overridePendingTransition(R.anim.activity_ariviacutin_open_enter, R.anim.activity_ariviacutin_open_exit);
-				            mDb.updateStatus(Consts.BOOK_MODE.ARIVIA, ariviaData.getId(), 1);
+				            mDb.updateStatus(Consts.BOOK_MODE.ARIVIA, ariviaData.getId(), Consts.BOOK_STATUS_NEW);
 				            mParamFragment.setNewImage(true);	
 						}
 					});
@@ -1530,14 +1532,14 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 	    
 		// 102 is the request code used by showArivia. The id the cut-in returns decides which
 		// follow-up runs: tutorial 4, tutorial 5, or the drovia sugar.
-		if (requestCode == 102) {
+		if (requestCode == Consts.REQUEST_CODE_ARIVIA_CUTIN) {
 			releaseGame();
 			int ariviaID = data.getExtras().getInt("SET_ARIVIA_ID");
-			if (ariviaID == 2) {
-				showTutorialDialog(4);
-			} else if (ariviaID == 3) {
-				showTutorialDialog(5);
-			} else if (ariviaID == 52) {
+			if (ariviaID == ConstsArivia.NO_TUTORIAL_SIMA) {
+				showTutorialDialog(Consts.TUTORIAL_NO_ARIVIA);
+			} else if (ariviaID == ConstsArivia.NO_COLONY_LV1_DIG) {
+				showTutorialDialog(Consts.TUTORIAL_NO_COLONY);
+			} else if (ariviaID == ConstsArivia.NO_EVENT_OBAKE) {
 			    droviaCal();
 			}
 			if (mTriviaCompleteFlag) {

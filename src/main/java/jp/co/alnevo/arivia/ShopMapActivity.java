@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.games.achievement.Achievement;
 
+import jp.co.alnevo.arivia.data.Consts;
+import jp.co.alnevo.arivia.data.ConstsArivia;
 import jp.co.alnevo.arivia.data.RecordData;
 import jp.co.alnevo.arivia.data.TrophyData;
 import jp.co.alnevo.arivia.data.UserData;
@@ -145,17 +148,17 @@ public class ShopMapActivity extends
         switch (id) {
             // ドリルボタンがクリックされた時の処理
             case R.id.shop_map_btn_drill:
-                showFragment(101);
+                showFragment(Consts.DIALOG_ID_SHOP_DRILL);
                 mTracker.sendEvent("Shop", "Enter", "Drill", 0L);
                 break;
                 // アイテムボタンがクリックされた時の処理
             case R.id.shop_map_btn_item:
-                showFragment(102);
+                showFragment(Consts.DIALOG_ID_SHOP_ITEM);
                 mTracker.sendEvent("Shop", "Enter", "Item", 0L);
                 break;
                 // 占いボタンがクリックされた時の処理
             case R.id.shop_map_btn_trivia:
-                showFragment(103);
+                showFragment(Consts.DIALOG_ID_SHOP_FORTUNE);
                 mTracker.sendEvent("Shop", "Enter", "Fortune", 0L);
                 break;
         }
@@ -197,7 +200,7 @@ public class ShopMapActivity extends
 
             // Only the item shop (102) advances the item trophies, and it does so on every close,
             // whether or not something was bought.
-            if (mShopDialog.getShopType() == 102) {
+            if (mShopDialog.getShopType() == Consts.DIALOG_ID_SHOP_ITEM) {
                 // トロフィー解除
                 incrementTrophy(getString(R.string.trophy_item_no99));
                 incrementTrophy(getString(R.string.trophy_item_no1));
@@ -223,15 +226,15 @@ public class ShopMapActivity extends
         DebugLogger.i(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 102) {
+        if (requestCode == Consts.REQUEST_CODE_ARIVIA_CUTIN) {
             // Assumes data and its extras are non-null for request 102.
             int ariviaID = data.getExtras().getInt("SET_ARIVIA_ID");
-            if (ariviaID == 5) {
+            if (ariviaID == ConstsArivia.NO_COLONY_LV3_MOTI200) {
                 // チュートリアル表示(アリヴィア5)
-                showTutorialDialog(6);
-            } else if (ariviaID == 7) {
+                showTutorialDialog(Consts.TUTORIAL_NO_MOTIVATION);
+            } else if (ariviaID == ConstsArivia.NO_COLONY_LV5_KUJI) {
                 // チュートリアル表示(アリヴィア7)
-                showTutorialDialog(7);
+                showTutorialDialog(Consts.TUTORIAL_NO_OMIKUJI);
             }
         }
     }
@@ -307,7 +310,7 @@ public class ShopMapActivity extends
 
                 // The day count is only incremented while the 30-day trophy is missing or its
                 // state is not 0; once state is 0 the record stops growing.
-                if (trophyOmikujiBuy == null || (trophyOmikujiBuy != null && trophyOmikujiBuy.getState() != 0)) {
+                if (trophyOmikujiBuy == null || (trophyOmikujiBuy != null && trophyOmikujiBuy.getState() != Achievement.STATE_UNLOCKED)) {
                     // レコード毎のカウントアップ
                     long dateCount = mDb.incrementRecord("OMIKUJI_BUY");
                     DebugLogger.i(TAG, "おみくじ連続購入日数=" + dateCount);
@@ -328,7 +331,7 @@ public class ShopMapActivity extends
                 TrophyData trophyOmikujiComp = mTrophyList.get(getString(R.string.trophy_omikuji_comp));
                 // The log is only read and written while the completion trophy is missing or its
                 // state is not 0.
-                if (trophyOmikujiComp == null || (trophyOmikujiComp != null && trophyOmikujiComp.getState() != 0)) {
+                if (trophyOmikujiComp == null || (trophyOmikujiComp != null && trophyOmikujiComp.getState() != Achievement.STATE_UNLOCKED)) {
                     // おみくじ記録用のレコード読み込み
                     RecordData recordData = mDb.getRecord("OMIKUJI_LOG");
                     if (recordData == null) {
@@ -427,13 +430,13 @@ public class ShopMapActivity extends
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            if (mShopType == 101) {
+            if (mShopType == Consts.DIALOG_ID_SHOP_DRILL) {
                 // ドリル購入の表示
                 mDialog = new DialogShopDrill(getActivity(), mUserData);
-            } else if (mShopType == 102) {
+            } else if (mShopType == Consts.DIALOG_ID_SHOP_ITEM) {
                 // アイテム購入の表示
                 mDialog = new DialogShopItem(getActivity(), mUserData);
-            } else if (mShopType == 103) {
+            } else if (mShopType == Consts.DIALOG_ID_SHOP_FORTUNE) {
                 // 占い結果の表示
                 mDialog = new DialogShopFortune(getActivity(), mUserData);
             }

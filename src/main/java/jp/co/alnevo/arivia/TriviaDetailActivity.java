@@ -64,7 +64,7 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
         statusUpdatheck(firstTrivia);
         // The list holds its own copy of this trivia; it is read now, so flicking back to it does
         // not show its arivia again.
-        mTriviaDataList.get(mOrderId - 1).setState(2);
+        mTriviaDataList.get(mOrderId - 1).setState(Consts.BOOK_STATUS_GET);
 
         // トリビア表示
         TriviaDetailFragment triviaDetailFragment = new TriviaDetailFragment();
@@ -99,7 +99,7 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
                 public void run() {
                     // Marks the trivia as read in the background; the TriviaData object keeps its
                     // new state, and setTriviaData uses that just after this call, then marks it.
-                    mDb.updateStatus(Consts.BOOK_MODE.TRIVIA, updateData.getId(), 2);
+                    mDb.updateStatus(Consts.BOOK_MODE.TRIVIA, updateData.getId(), Consts.BOOK_STATUS_GET);
                 }
             });
             updateDbThread.start();
@@ -129,7 +129,7 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
             bundle.putBoolean("SET_SHOW_ARIVIA_FLAG", true);
         }
         // Shown now, so no longer new: flicking back to it does not show its arivia again.
-        triviaData.setState(2);
+        triviaData.setState(Consts.BOOK_STATUS_GET);
         triviaDetailFragment.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -209,7 +209,7 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 102) {
+        if (requestCode == Consts.REQUEST_CODE_ARIVIA_CUTIN) {
             // Page turning comes back on when the activity started with request 102 returns.
             mEnableMovePageFlag = true;
         }
@@ -228,9 +228,9 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
         if (mUpdateFlag) {
             // 101 tells the caller some statuses changed, 102 that none did; both carry the
             // current page and user data.
-            setResult(101, intent);
+            setResult(Consts.RESPONSE_CODE_UPDATE, intent);
         } else {
-            setResult(102, intent);
+            setResult(Consts.RESPONSE_CODE_NOT_UPDATE, intent);
         }
 
         setStopBGM(false);
