@@ -541,8 +541,7 @@ public class BaseFragmentActivity extends BaseGameActivity {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			DialogTutorial dialognc = new DialogTutorial(getActivity(), mTutorialNo, mPageList);
-			return dialognc;
+			return new DialogTutorial(getActivity(), mTutorialNo, mPageList);
 		}
 
 		@Override
@@ -894,13 +893,13 @@ public class BaseFragmentActivity extends BaseGameActivity {
 							}
 
 							ArrayList<String> itemIdList = mDb.getUseItemIdList();
-							ArrayList<String> demoItemIdList = new ArrayList<String>();
-							demoItemIdList.add("wallpaper1");
-							demoItemIdList.add("wallpaper2");
-							demoItemIdList.add("wallpaper3");
+							ArrayList<String> wallpaperIdList = new ArrayList<String>();
+							wallpaperIdList.add("wallpaper1");
+							wallpaperIdList.add("wallpaper2");
+							wallpaperIdList.add("wallpaper3");
 							// This trophy requires all three wallpapers to be among the used
 							// items.
-							if (itemIdList.containsAll(demoItemIdList)) {
+							if (itemIdList.containsAll(wallpaperIdList)) {
 								unlockTrophy(getString(R.string.trophy_wallpaper_comp));
 							}
 

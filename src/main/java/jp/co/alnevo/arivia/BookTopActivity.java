@@ -801,8 +801,7 @@ public class BookTopActivity extends BaseFragmentActivity implements
 
 		// Every touch goes through the gesture detector first, so a fling is handled here before
 		// any child view sees it.
-		boolean d = mGestureDetector.onTouchEvent(event);
-		if ( d ){
+		if (mGestureDetector.onTouchEvent(event)) {
 			return true;
 		}
 

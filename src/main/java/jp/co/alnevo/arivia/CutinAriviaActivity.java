@@ -210,43 +210,43 @@ public class CutinAriviaActivity extends BaseFragmentActivity
      * Ids 3 to 12 get level messages lv1 to lv10 (level = id - 2). Every other id uses the normal
      * message plus getClearMessage, whose result may be null.
      */
-    private String getMessage(AriviaData getAriviaData) {
+    private String getMessage(AriviaData ariviaData) {
 
         String message = "";
 
-        if (getAriviaData.getId() == 3) {
-            message = getString(R.string.cutin_arivia_dialog_message_lv1, getAriviaData.getName(getApplicationContext()));
+        if (ariviaData.getId() == 3) {
+            message = getString(R.string.cutin_arivia_dialog_message_lv1, ariviaData.getName(getApplicationContext()));
 
-        } else if (getAriviaData.getId() == 4) {
-            message = getString(R.string.cutin_arivia_dialog_message_lv2, getAriviaData.getName(getApplicationContext()));
+        } else if (ariviaData.getId() == 4) {
+            message = getString(R.string.cutin_arivia_dialog_message_lv2, ariviaData.getName(getApplicationContext()));
 
-        } else if (getAriviaData.getId() == 5) {
-            message = getString(R.string.cutin_arivia_dialog_message_lv3, getAriviaData.getName(getApplicationContext()));
+        } else if (ariviaData.getId() == 5) {
+            message = getString(R.string.cutin_arivia_dialog_message_lv3, ariviaData.getName(getApplicationContext()));
 
-        } else if (getAriviaData.getId() == 6) {
-            message = getString(R.string.cutin_arivia_dialog_message_lv4, getAriviaData.getName(getApplicationContext()));
+        } else if (ariviaData.getId() == 6) {
+            message = getString(R.string.cutin_arivia_dialog_message_lv4, ariviaData.getName(getApplicationContext()));
 
-        } else if (getAriviaData.getId() == 7) {
-            message = getString(R.string.cutin_arivia_dialog_message_lv5, getAriviaData.getName(getApplicationContext()));
+        } else if (ariviaData.getId() == 7) {
+            message = getString(R.string.cutin_arivia_dialog_message_lv5, ariviaData.getName(getApplicationContext()));
 
-        } else if (getAriviaData.getId() == 8) {
-            message = getString(R.string.cutin_arivia_dialog_message_lv6, getAriviaData.getName(getApplicationContext()));
+        } else if (ariviaData.getId() == 8) {
+            message = getString(R.string.cutin_arivia_dialog_message_lv6, ariviaData.getName(getApplicationContext()));
 
-        } else if (getAriviaData.getId() == 9) {
-            message = getString(R.string.cutin_arivia_dialog_message_lv7, getAriviaData.getName(getApplicationContext()));
+        } else if (ariviaData.getId() == 9) {
+            message = getString(R.string.cutin_arivia_dialog_message_lv7, ariviaData.getName(getApplicationContext()));
 
-        } else if (getAriviaData.getId() == 10) {
-            message = getString(R.string.cutin_arivia_dialog_message_lv8, getAriviaData.getName(getApplicationContext()));
+        } else if (ariviaData.getId() == 10) {
+            message = getString(R.string.cutin_arivia_dialog_message_lv8, ariviaData.getName(getApplicationContext()));
 
-        } else if (getAriviaData.getId() == 11) {
-            message = getString(R.string.cutin_arivia_dialog_message_lv9, getAriviaData.getName(getApplicationContext()));
+        } else if (ariviaData.getId() == 11) {
+            message = getString(R.string.cutin_arivia_dialog_message_lv9, ariviaData.getName(getApplicationContext()));
 
-        } else if (getAriviaData.getId() == 12) {
-            message = getString(R.string.cutin_arivia_dialog_message_lv10, getAriviaData.getName(getApplicationContext()));
+        } else if (ariviaData.getId() == 12) {
+            message = getString(R.string.cutin_arivia_dialog_message_lv10, ariviaData.getName(getApplicationContext()));
 
         } else {
             //通常
-            message = getString(R.string.cutin_arivia_dialog_message_normal, getAriviaData.getName(getApplicationContext()), getClearMessage(getAriviaData.getId()));
+            message = getString(R.string.cutin_arivia_dialog_message_normal, ariviaData.getName(getApplicationContext()), getClearMessage(ariviaData.getId()));
         }
 
         return message;
@@ -308,8 +308,8 @@ public class CutinAriviaActivity extends BaseFragmentActivity
 
             // アリビアをすべて獲得したらコンプリート画像を表示
             RelativeLayout layOut = (RelativeLayout)findViewById(R.id.cutin_arivia_layout_main);
-            ImageView upgradeDialog = UtilityTool.getCompleteImage(getApplicationContext(), false);
-            upgradeDialog.setOnTouchListener(new View.OnTouchListener() {
+            ImageView completeImage = UtilityTool.getCompleteImage(getApplicationContext(), false);
+            completeImage.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     //タッチでカットインを閉じる
@@ -319,7 +319,7 @@ public class CutinAriviaActivity extends BaseFragmentActivity
                     return false;
                 }
             });
-            layOut.addView(upgradeDialog);
+            layOut.addView(completeImage);
 
             //アリビアコンプリートでトロフィーを解除
             unlockTrophy(getString(R.string.trophy_master_arivia));

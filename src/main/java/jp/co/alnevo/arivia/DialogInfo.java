@@ -39,7 +39,7 @@ public class DialogInfo extends Dialog {
 
         ((TextView)findViewById(R.id.dialog_info_text_title)).setText(mInfoData.getTitle());
         if (TextUtils.isEmpty(mInfoData.getMessage())) {
-            ((TextView)findViewById(R.id.dialog_info_text_message)).setVisibility(View.GONE);
+            findViewById(R.id.dialog_info_text_message).setVisibility(View.GONE);
         } else {
             ((TextView)findViewById(R.id.dialog_info_text_message)).setText(mInfoData.getMessage());
         }

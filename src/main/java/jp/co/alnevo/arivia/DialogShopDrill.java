@@ -56,10 +56,10 @@ public class DialogShopDrill extends DialogShopBase {
 		super.onAttachedToWindow();
 		mSoundEffect.loadSoundEffect(SE_ARRAY);
 
-		// Shows every image up to the current level. At level 1 the start index is -1, so the loop
+		// Shows every image up to the current level. At level 1 the last index is -1, so the loop
 		// body never runs. Above level 10 the length check keeps indexes past 8 out of the array.
-		int imageStartIndex = getUserData().getColonyLevel() - 2;
-		for (int i = 0; i <= imageStartIndex; i++) {
+		int imageLastIndex = getUserData().getColonyLevel() - 2;
+		for (int i = 0; i <= imageLastIndex; i++) {
 			if (i < COLONY_IMAGES.length) {
 				findViewById(COLONY_IMAGES[i]).setVisibility(View.VISIBLE);
 			}
@@ -387,7 +387,7 @@ public class DialogShopDrill extends DialogShopBase {
 				mSoundEffect.playOnce(SE_ARRAY[1]);
 
 				// キラキラ表示
-				final RelativeLayout mParentView = (RelativeLayout) findViewById(R.id.shop_drill_layout_colony_frame);
+				final RelativeLayout parentView = (RelativeLayout) findViewById(R.id.shop_drill_layout_colony_frame);
 
 				// A shine image is added for the length of the animation and removed in
 				// onAnimationEnd.
@@ -399,7 +399,7 @@ public class DialogShopDrill extends DialogShopBase {
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.CENTER_IN_PARENT);
 				imageShine.setLayoutParams(params);
-				mParentView.addView(imageShine);
+				parentView.addView(imageShine);
 
 				Animation animeShine = AnimationUtils.loadAnimation(
 						getContext(), R.anim.colony_limit_break_shine);
@@ -415,8 +415,8 @@ public class DialogShopDrill extends DialogShopBase {
 
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								mParentView.setAnimation(null);
-								mParentView.removeView(imageShine);
+								parentView.setAnimation(null);
+								parentView.removeView(imageShine);
 
 								// LIMITアニメーション
 								limitBreakUp(

@@ -77,8 +77,7 @@ public class ExtractionKey {
 
 	
 	/**
-	 * Request and dialog ids; GameActivity also reuses 300 and 400 as request codes for the
-	 * achievements and leaderboard screens.
+	 * Request and dialog ids.
 	 */
 	public static final int DIALOGID_FACEBOOOK_POST = 300;
 	public static final int DIALOGID_FACEBOOOK_LOGOUT = 301;

@@ -11,6 +11,7 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 
+import jp.co.alnevo.arivia.data.Consts;
 import jp.co.alnevo.util.UtilityTool;
 
 /**
@@ -59,8 +60,8 @@ public class GameActivity extends BaseFragmentActivity implements View.OnClickLi
 		// The image load goes through mHandler, so the icon may appear after this call returns.
 		UtilityTool.setImageBitmap(getResources(), icon, resId, mHandler);
 		
-		TextView tSubTex = (TextView)v.findViewById(R.id.include_game_list_text_explain);
-		tSubTex.setText(explain);
+		TextView textExplain = (TextView)v.findViewById(R.id.include_game_list_text_explain);
+		textExplain.setText(explain);
 		v.setOnClickListener(this);
 	}
 	
@@ -163,7 +164,7 @@ public class GameActivity extends BaseFragmentActivity implements View.OnClickLi
         if (isSignedIn()) {
             // Achievements need a connected client; when signed out a dialog offers sign-in
             // instead.
-            startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), ExtractionKey.DIALOGID_FACEBOOOK_POST);
+            startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), Consts.REQUEST_CODE_TROPHY);
         } else {
         	showCommonDialog(null, getString(R.string.trophy_not_available),getString(R.string.yes), getString(R.string.no));
             
@@ -175,7 +176,7 @@ public class GameActivity extends BaseFragmentActivity implements View.OnClickLi
 
         if (isSignedIn()) {
             // leaderBoard is the leaderboard id taken from string resources.
-            startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(),leaderBoard), ExtractionKey.DIALOGID_FACEBOOOK_SEARCH);
+            startActivityForResult(Games.Leaderboards.getLeaderboardIntent(getApiClient(),leaderBoard), Consts.REQUEST_CODE_RANKING);
         } else {
         	// The yes button maps to the left callback, which starts sign-in; no only closes the
         	// dialog.

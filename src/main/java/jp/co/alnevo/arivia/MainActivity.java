@@ -613,7 +613,6 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 		UtilityTool.setImageBitmap(getResources(), feverCutinImage, imageOmikujiId);
 		//アリがカットインに被さるアニメーション開始
 		Animation cutinAntAnime = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fever_cutin_ari);
-		final int markImageId = imageOmikujiId;
 		cutinAntAnime.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -716,10 +715,10 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 							// Result 8 does not change speed. It picks two formation patterns from
 							// 1 to 8. The first pick is removed from the list, so the second is
 							// always different. For example, picks of 3 and then 6 give {3, 6}.
-							int afterFlag = 1;
-							int beforeFlag = 1;
+							int afterCount = 1;
+							int beforeCount = 1;
 							int max = Consts.FORMATION_PATTERN_COUNT;
-							int[] execFormationPattern = new int[afterFlag + beforeFlag];
+							int[] execFormationPattern = new int[afterCount + beforeCount];
 							
 							ArrayList<Integer> formationList = new ArrayList<Integer>();
 							
@@ -728,14 +727,14 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 							}
 							
 							int num;
-							for (int i = 0; i < beforeFlag; i++) {
+							for (int i = 0; i < beforeCount; i++) {
 								num = (int)Math.floor(Math.random() * formationList.size());
 								execFormationPattern[i] = formationList.remove(num);
 							}
 							
-							for (int i = 0; i < afterFlag; i++) {
+							for (int i = 0; i < afterCount; i++) {
 								num = (int) Math.floor(Math.random() * formationList.size());
-								execFormationPattern[beforeFlag + i] = formationList.get(num);
+								execFormationPattern[beforeCount + i] = formationList.get(num);
 							}
 							
 							mAntMainFragment.setFormationPattern(execFormationPattern);
@@ -744,7 +743,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 						//フィーバー突入エフェクト開始
 						final ImageView imageMark = (ImageView)findViewById(R.id.main_image_fever_mark);
 						imageMark.setVisibility(View.VISIBLE);
-						UtilityTool.setImageBitmap(getResources(), imageMark, markImageId);
+						UtilityTool.setImageBitmap(getResources(), imageMark, imageOmikujiId);
 						
 
 						// 1, 2 and 4 last 60 s, and 16 and 32 last 30 s. Result 8 gets time 0, so
@@ -819,9 +818,9 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 											getResources(), R.drawable.kira2, 0.5f, 0.5f));
 								}
 								if (i < changeLayoutIndex) {
-									feverKiraLeft.addView((View)brilliantlyStart);
+									feverKiraLeft.addView(brilliantlyStart);
 								} else {
-									feverKiraRight.addView((View)brilliantlyStart);
+									feverKiraRight.addView(brilliantlyStart);
 								}
 								Animation brilliantlyAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fever_brilliantly);
 								// The start offsets are in ms, so the sparkles appear at staggered
@@ -881,7 +880,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 				if (omikuji == Consts.OMIKUJI_BLESSING) {
 					showArivia(ConstsArivia.NO_EVENT_KITI);
 					mAntMainFragment.afterFever();
-					View imageMark = (View)findViewById(R.id.main_image_fever_mark);
+					View imageMark = findViewById(R.id.main_image_fever_mark);
 					imageMark.setAnimation(null);
 				} else if (omikuji == Consts.OMIKUJI_CURSE || omikuji == Consts.OMIKUJI_GREAT_CURSE) {
 					clearAriAriBack();
@@ -899,7 +898,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 				mUserData.setSpeedLevl(speedLv);
 				
 				mAntMainFragment.setSpeedLevel(mUserData, beforeLevel);
-				((ImageView)findViewById(R.id.main_image_fever_mark)).setVisibility(View.GONE);
+				findViewById(R.id.main_image_fever_mark).setVisibility(View.GONE);
 				
 				RelativeLayout feverKiraLeft = (RelativeLayout)findViewById(R.id.main_layout_fever_left);
 				feverKiraLeft.removeAllViewsInLayout();
@@ -1041,10 +1040,10 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 		mCombo = 0;
 	}
 
-	public void endCombo(final long totalCal, final int mCombo) {
+	public void endCombo(final long totalCal, final int combo) {
 		// A combo is submitted to the ranking only when it is 5 or more.
-		if (mCombo >= 5) {
-			submitHighScore(getString(R.string.ranking_combo), "MAX_COMBO", mCombo);
+		if (combo >= 5) {
+			submitHighScore(getString(R.string.ranking_combo), "MAX_COMBO", combo);
 		}
 		new Thread(new Runnable() {
 			
@@ -1086,7 +1085,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 		boolean noMotivation = false;
 		if (mUserData.getMotivation() == 0) {
 			noMotivation = true;
-			View imageKineko = (View)findViewById(R.id.param_image_motivation_meter_lv0);
+			View imageKineko = findViewById(R.id.param_image_motivation_meter_lv0);
 			imageKineko.setAnimation(null);
 		}
 		int addVal = 10;
@@ -1479,8 +1478,7 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 							Intent intent = new Intent(getApplicationContext(), CutinAriviaActivity.class);
 							
 				            intent.putExtra("SET_ARIVIA_DATA", ariviaData);
-				            int requestCode = Consts.REQUEST_CODE_ARIVIA_CUTIN;
-				            startActivityForResult(intent, requestCode);
+				            startActivityForResult(intent, Consts.REQUEST_CODE_ARIVIA_CUTIN);
 				            overridePendingTransition(R.anim.activity_ariviacutin_open_enter, R.anim.activity_ariviacutin_open_exit);
 				            mDb.updateStatus(Consts.BOOK_MODE.ARIVIA, ariviaData.getId(), Consts.BOOK_STATUS_NEW);
 				            mParamFragment.setNewImage(true);	
@@ -1880,12 +1878,11 @@ public class MainActivity extends BaseFragmentActivity implements BaseFragmentAc
 				// ratio 0.6, which is 3000 ms, and the combo ends at 1.0.
 				float ratio = mCount / COMBO_TIME;
 				int width = (int) (mFrameView.getWidth() * ratio);
-				RelativeLayout.LayoutParams c = (RelativeLayout.LayoutParams) mBarView
+				final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mBarView
 				.getLayoutParams();
 				// The right margin grows as time passes, so the bar shrinks from right to left.
-				c.setMargins(0, 0, width, 0);
+				params.setMargins(0, 0, width, 0);
 				
-				final RelativeLayout.LayoutParams params = c;
 				mHandler.post(new Runnable() {
 					
 					@Override

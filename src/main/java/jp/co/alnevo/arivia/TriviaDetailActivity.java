@@ -61,7 +61,7 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
         // Default is page 1 when no order id is given. The first page seen is saved for the
         // back-stack checks in nextPage and previewPage.
         mFirstOrderId = mOrderId = bundle.getInt("SET_ORDER_ID", 1);
-        statusUpdatheck(firstTrivia);
+        statusUpdateCheck(firstTrivia);
         // The list holds its own copy of this trivia; it is read now, so flicking back to it does
         // not show its arivia again.
         mTriviaDataList.get(mOrderId - 1).setState(Consts.BOOK_STATUS_GET);
@@ -85,7 +85,7 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
      * ステータス更新
      * @param triviaData TriviaData
      */
-    private void statusUpdatheck(TriviaData triviaData) {
+    private void statusUpdateCheck(TriviaData triviaData) {
         // ステータス更新
         if (triviaData.isNew()) {
             if (!mUpdateFlag) {
@@ -118,7 +118,7 @@ public class TriviaDetailActivity extends BaseFragmentActivity implements
         // mOrderId is 1-based, so index 0 is page 1.
         TriviaData triviaData = mTriviaDataList.get(mOrderId-1);
 
-        statusUpdatheck(triviaData);
+        statusUpdateCheck(triviaData);
 
         // トリビア表示
         TriviaDetailFragment triviaDetailFragment = new TriviaDetailFragment();

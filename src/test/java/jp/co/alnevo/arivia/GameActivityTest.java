@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import host.Phone;
 
+import jp.co.alnevo.arivia.data.Consts;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +35,7 @@ public class GameActivityTest {
 		Drive.run(500);
 		assertEquals(app.getString(R.string.game_sign_in, "Player"), greeting.getText().toString());
 		game.findViewById(R.id.game_include_trophy).performClick();
-		assertEquals(ExtractionKey.DIALOGID_FACEBOOOK_POST, shadowOf(game).getNextStartedActivityForResult().requestCode);
+		assertEquals(Consts.REQUEST_CODE_TROPHY, shadowOf(game).getNextStartedActivityForResult().requestCode);
 		game.findViewById(R.id.game_include_ranking_colony).performClick();
 		Intent leaderboard = shadowOf(game).getNextStartedActivityForResult().intent;
 		assertEquals(app.getString(R.string.ranking_colony), leaderboard.getStringExtra(com.google.android.gms.games.leaderboard.Leaderboards.EXTRA_LEADERBOARD_ID));
