@@ -23,6 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 import jp.co.alnevo.arivia.BaseFragmentActivity;
 import jp.co.alnevo.arivia.MainActivity;
 import jp.co.alnevo.arivia.R;
+import jp.co.alnevo.arivia.data.Consts;
 import jp.co.alnevo.arivia.data.UserData;
 import jp.co.alnevo.arivia.parts.Ant;
 import jp.co.alnevo.arivia.parts.AntData;
@@ -417,7 +418,7 @@ public class AntMainFragment extends BaseFragment {
                                     GraphicUtil.drawTexture(gl, antArraivedData.mX + 0.08f,
                                             antArraivedData.mY + 0.2f, antArraivedData.mZ + emotionZPos
                                             + 0.0001f, ballonSize, ballonSize, mTexAllAnt, 0.125f, 0,
-                                            0.0625f, 0.03125f, 0, 1, 1, 1, 1);
+                                            AntData.TEXTURE_WIDTH, AntData.TEXTURE_HEIGHT, 0, 1, 1, 1, 1);
                                     // mTexCarryNum is a 2x2 grid of numbers. Capacity 1 uses cell
                                     // (0,0), 2 uses (0.5,0), 3 uses (0,0.5) and 4 uses (0.5,0.5).
                                     float numXPos = (0.5f * ((capacityNum - 1) % 2));
@@ -633,18 +634,18 @@ public class AntMainFragment extends BaseFragment {
             // does not change any further.
             if (data.mEmotionType == AntData.EMOTION_TYPE.LOVE) {
                 if (data.mEmotionTex == -1) {
-                    data.mEmotionTex = mTexEmotionIcon[0];
-                } else if (data.mEmotionTex == mTexEmotionIcon[0] && displayEmoji) { // ハートアイコンの次はハート顔を表示する
-                    data.mEmotionTex = mTexEmotionFace[0];
+                    data.mEmotionTex = mTexEmotionIcon[TEXTURE_EMOTION_INDEX_HEART];
+                } else if (data.mEmotionTex == mTexEmotionIcon[TEXTURE_EMOTION_INDEX_HEART] && displayEmoji) { // ハートアイコンの次はハート顔を表示する
+                    data.mEmotionTex = mTexEmotionFace[TEXTURE_EMOTION_INDEX_HEART];
                 }
             } else if (data.mEmotionType == AntData.EMOTION_TYPE.ESCAPE) {
                 if (data.mEmotionTex == -1) {
-                    data.mEmotionTex = texArray[1];
-                } else if (checkEmotion(data, 1) && displayEmoji) {
-                    data.mEmotionTex = texArray[2];
-                } else if (checkEmotion(data, 2) && displayEmoji) {
-                    data.mEmotionTex = mTexEmotionFace[5];
-                } else if (checkEmotion(data, 5) && displayEmoji) {
+                    data.mEmotionTex = texArray[TEXTURE_EMOTION_INDEX_EXCLAMATION];
+                } else if (checkEmotion(data, TEXTURE_EMOTION_INDEX_EXCLAMATION) && displayEmoji) {
+                    data.mEmotionTex = texArray[TEXTURE_EMOTION_INDEX_SWEAT];
+                } else if (checkEmotion(data, TEXTURE_EMOTION_INDEX_SWEAT) && displayEmoji) {
+                    data.mEmotionTex = mTexEmotionFace[TEXTURE_EMOTION_INDEX_ETC];
+                } else if (checkEmotion(data, TEXTURE_EMOTION_INDEX_ETC) && displayEmoji) {
                     data.mEmotionPastFrames = 600; // 600フレーム表示
                     return false;
                 }
@@ -655,7 +656,7 @@ public class AntMainFragment extends BaseFragment {
                 if (data.mEmotionTex == -1) {
                     int isLove = (int) (Math.random() * 2);
                     if (isLove == 0) {
-                        data.mEmotionTex = mTexEmotionIcon[0];
+                        data.mEmotionTex = mTexEmotionIcon[TEXTURE_EMOTION_INDEX_HEART];
                     } else {
                         // Stores 0 as the "ignored" marker, which is distinct from -1 (no balloon
                         // yet).
@@ -668,14 +669,14 @@ public class AntMainFragment extends BaseFragment {
                         data.mEmotionPastFrames = 20;
                         return false; // 反応しない
                     }
-                    data.mEmotionTex = texArray[4];
-                } else if (checkEmotion(data, 0) && displayEmoji) {
-                    data.mEmotionTex = texArray[3]; // 気絶状態になる
-                } else if (checkEmotion(data, 3) && displayEmoji) { // 気絶状態の次は「シカトアイコン」を挟む
-                    data.mEmotionTex = mTexEmotionIcon[5]; // 「シカトアイコン」
-                }else if (checkEmotion(data, 5) && displayEmoji) { // 「シカトアイコン」の次は「怒りのアイコン」を表示する
+                    data.mEmotionTex = texArray[TEXTURE_EMOTION_INDEX_ANGRY];
+                } else if (checkEmotion(data, TEXTURE_EMOTION_INDEX_HEART) && displayEmoji) {
+                    data.mEmotionTex = texArray[TEXTURE_EMOTION_INDEX_STUNNED]; // 気絶状態になる
+                } else if (checkEmotion(data, TEXTURE_EMOTION_INDEX_STUNNED) && displayEmoji) { // 気絶状態の次は「シカトアイコン」を挟む
+                    data.mEmotionTex = mTexEmotionIcon[TEXTURE_EMOTION_INDEX_ETC]; // 「シカトアイコン」
+                }else if (checkEmotion(data, TEXTURE_EMOTION_INDEX_ETC) && displayEmoji) { // 「シカトアイコン」の次は「怒りのアイコン」を表示する
                     data.mEmotionPastFrames = 30; // 30フレームだけ表示
-                    data.mEmotionTex = texArray[4]; // 怒っているアイコン
+                    data.mEmotionTex = texArray[TEXTURE_EMOTION_INDEX_ANGRY]; // 怒っているアイコン
                     return false; // 反応しない
                 }
             } else {
@@ -746,7 +747,7 @@ public class AntMainFragment extends BaseFragment {
         public void find(AntData data){
             // Shows the heart balloon immediately and registers the ant for drawing, bypassing the
             // touch sequence.
-            data.mEmotionTex = mTexEmotionIcon[0];
+            data.mEmotionTex = mTexEmotionIcon[TEXTURE_EMOTION_INDEX_HEART];
             mTouchAntDataList.put(data.mId,data);
         }
 
@@ -787,7 +788,7 @@ public class AntMainFragment extends BaseFragment {
             // the ants are cleared so they start afresh.
             mFormation = null; // 編隊を崩す
             mGameData.mAnt.antDataClear();
-            ((MainActivity)getActivity()).endOmikuji(8);
+            ((MainActivity)getActivity()).endOmikuji(Consts.OMIKUJI_BLESSING);
         }
     }
 

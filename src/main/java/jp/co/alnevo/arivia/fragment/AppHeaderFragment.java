@@ -18,6 +18,7 @@ import jp.co.alnevo.arivia.GameActivity;
 import jp.co.alnevo.arivia.MainActivity;
 import jp.co.alnevo.arivia.R;
 import jp.co.alnevo.arivia.ShopMapActivity;
+import jp.co.alnevo.arivia.data.Consts;
 import jp.co.alnevo.arivia.data.UserData;
 import jp.co.alnevo.debug.DebugLogger;
 import jp.co.alnevo.util.UtilityTool;
@@ -147,10 +148,10 @@ public class AppHeaderFragment extends BaseFragment implements View.OnClickListe
   				return;
   			} else {
   				// Going back to the map returns the user data to the caller through the result
-  				// intent with result code 0.
+  				// intent with result code RESULT_CANCELED.
   				Intent intentResult = activity.getIntent();
   				intentResult.putExtra("SET_USER_DATA", getUserData());
-  				activity.setResult(0, intentResult);
+  				activity.setResult(Activity.RESULT_CANCELED, intentResult);
   				activity.finish();
   				break;
   			}
@@ -165,7 +166,7 @@ public class AppHeaderFragment extends BaseFragment implements View.OnClickListe
 
   			if (activity instanceof MainActivity) {
   				intent.putExtra("SET_CALLED_MAIN", true);
-  				activity.startActivityForResult(intent, 100);
+  				activity.startActivityForResult(intent, Consts.REQUEST_CODE_NEXT);
   			} else {
   				// Any host that is not the main screen or the shop is cast to BookTopActivity
   				// here; another host type would throw ClassCastException.
@@ -178,7 +179,7 @@ public class AppHeaderFragment extends BaseFragment implements View.OnClickListe
   					activity.setResult(Activity.RESULT_OK, intentResult);
   					activity.finish();
   				} else {
-  					activity.startActivityForResult(intent, 100);
+  					activity.startActivityForResult(intent, Consts.REQUEST_CODE_NEXT);
   				}
   			}
   			break;
@@ -193,25 +194,25 @@ public class AppHeaderFragment extends BaseFragment implements View.OnClickListe
 
   			if (activity instanceof MainActivity) {
   				intentBook.putExtra("SET_CALLED_MAIN", true);
-  				activity.startActivityForResult(intentBook, 100);
+  				activity.startActivityForResult(intentBook, Consts.REQUEST_CODE_NEXT);
   			}else if (!this.getCalledMainFlag()) {
   				Intent intentResult = activity.getIntent();
   				intentResult.putExtra("SET_USER_DATA", userData);
   				activity.setResult(Activity.RESULT_OK, intentResult);
   				activity.finish();
   			} else {
-  				activity.startActivityForResult(intentBook, 100);
+  				activity.startActivityForResult(intentBook, Consts.REQUEST_CODE_NEXT);
   			}
   			break;
   		case R.id.app_header_btn_game:
   			Intent gameIntent = new Intent(activity, GameActivity.class);
   			gameIntent.putExtra("SET_USER_DATA", userData);
-  			activity.startActivityForResult(gameIntent, 100);
+  			activity.startActivityForResult(gameIntent, Consts.REQUEST_CODE_NEXT);
   			break;
   		case R.id.app_header_btn_billing:
   			Intent billingIntent = new Intent(activity, BillingActivity.class);
   			billingIntent.putExtra("SET_USER_DATA", userData);
-  			activity.startActivityForResult(billingIntent, 100);
+  			activity.startActivityForResult(billingIntent, Consts.REQUEST_CODE_NEXT);
   			break;
   		default:
   			break;

@@ -17,6 +17,7 @@ import jp.co.alnevo.arivia.BaseFragmentActivity;
 import jp.co.alnevo.arivia.BookTopActivity;
 import jp.co.alnevo.arivia.R;
 import jp.co.alnevo.arivia.data.AriviaData;
+import jp.co.alnevo.arivia.data.Consts;
 import jp.co.alnevo.debug.DebugLogger;
 import jp.co.alnevo.util.UtilityTool;
 
@@ -47,7 +48,7 @@ public class AriviaListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_arivia_list, container, false);
 		// レイアウト中の子要素取得
-		mAriviaViewArray = new View[8];
+		mAriviaViewArray = new View[Consts.MAX_ARIVIA_DISPLAY_COUNT];
 		mAriviaViewArray[0] = view.findViewById(R.id.fragment_arivia_list_ant1);
 		mAriviaViewArray[1] = view.findViewById(R.id.fragment_arivia_list_ant2);
 		mAriviaViewArray[2] = view.findViewById(R.id.fragment_arivia_list_ant3);
@@ -132,11 +133,11 @@ public class AriviaListFragment extends BaseFragment {
 							// 2重起動防止
 							activity.setShowDetail(true);
 							// The blinking badge shows the entry is still new; opening it marks
-							// state 2, stops the blink and passes true to the detail dialog.
+							// state BOOK_STATUS_GET, stops the blink and passes true to the detail dialog.
 							if (viewNew.isShown()) {
 								// 新規取得フラグが立っていれば取得
 								// 点滅アニメーション終了
-								data.setState(2);
+								data.setState(Consts.BOOK_STATUS_GET);
 								UtilityTool.setOffAnimation(viewNew);
 								activity.showAriviaDetailDialog(data, true);
 							} else {

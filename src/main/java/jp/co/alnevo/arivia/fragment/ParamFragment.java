@@ -28,6 +28,7 @@ import jp.co.alnevo.arivia.GameActivity;
 import jp.co.alnevo.arivia.MainActivity;
 import jp.co.alnevo.arivia.R;
 import jp.co.alnevo.arivia.ShopMapActivity;
+import jp.co.alnevo.arivia.data.Consts;
 import jp.co.alnevo.arivia.data.ItemData;
 import jp.co.alnevo.arivia.data.UserData;
 import jp.co.alnevo.arivia.sns.SnsKind;
@@ -313,9 +314,9 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 				final int nowColonyLv = userData.getColonyLevel();
 
 				int width;
-				// Below level 10 the meter shows the fill level. At level 10 and above the bar is
+				// Below MAX_COLONY_LEVEL the meter shows the fill level. At MAX_COLONY_LEVEL and above the bar is
 				// drawn full width with the default images.
-				if (nowColonyLv < 10) {
+				if (nowColonyLv < Consts.MAX_COLONY_LEVEL) {
 
 					AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(getActivity());
 
@@ -466,19 +467,19 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 
 		for (ItemData itemData : useItemList) {
 
-			// Effect types 1, 2 and 3 map to the sugar, motivation and trivia icons. Any other
+			// Effect types EFFECT_SWEET, EFFECT_MOTIVATION and EFFECT_TRIVIA map to the sugar, motivation and trivia icons. Any other
 			// type leaves all icons hidden.
-			if (itemData.getEffectType() == 1) {
+			if (itemData.getEffectType() == Consts.EFFECT_SWEET) {
 
 				// 糖分100倍アイテム使用時
 				setUsedItemInfo(mUsedItemSweet, itemData);
 
-			} else if (itemData.getEffectType() == 2) {
+			} else if (itemData.getEffectType() == Consts.EFFECT_MOTIVATION) {
 
 				// やる気固定化アイテム使用時
 				setUsedItemInfo(mUsedItemMotivation, itemData);
 
-			} else if (itemData.getEffectType() == 3) {
+			} else if (itemData.getEffectType() == Consts.EFFECT_TRIVIA) {
 
 				// ありあトリビアアイテム使用時
 				setUsedItemInfo(mUsedItemTriva, itemData);
@@ -550,11 +551,11 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 					sb.append(getString(R.string.common_word_item_expire_end));
 
 					// 表示、非表示切替
-					if (itemData.getEffectType() == 1) {
+					if (itemData.getEffectType() == Consts.EFFECT_SWEET) {
 						mUsedItemSweet.setVisibility(View.INVISIBLE);
-					} else if (itemData.getEffectType() == 2) {
+					} else if (itemData.getEffectType() == Consts.EFFECT_MOTIVATION) {
 						mUsedItemMotivation.setVisibility(View.INVISIBLE);
-					} else if (itemData.getEffectType() == 3) {
+					} else if (itemData.getEffectType() == Consts.EFFECT_TRIVIA) {
 						mUsedItemTriva.setVisibility(View.INVISIBLE);
 					}
 				}
@@ -820,7 +821,7 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 			Intent intent = new Intent(activity, BookTopActivity.class);
 			intent.putExtra("SET_USER_DATA", userData);
 			intent.putExtra("SET_CALLED_MAIN", true);
-			activity.startActivityForResult(intent, 100);
+			activity.startActivityForResult(intent, Consts.REQUEST_CODE_NEXT);
 
 			// アリアのおみせボタン
 		} else if (id == R.id.param_button_store) {
@@ -831,7 +832,7 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 			Intent intent = new Intent(activity, ShopMapActivity.class);
 			intent.putExtra("SET_USER_DATA", userData);
 			intent.putExtra("SET_CALLED_MAIN", true);
-			activity.startActivityForResult(intent, 100);
+			activity.startActivityForResult(intent, Consts.REQUEST_CODE_NEXT);
 
 			// アリアふっか等ゲームボタン
 		} else if (id == R.id.param_button_game) {
@@ -841,7 +842,7 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 			// ゲーム画面に遷移
 			Intent intent = new Intent(activity, GameActivity.class);
 			intent.putExtra("SET_USER_DATA", userData);
-			activity.startActivityForResult(intent, 100);
+			activity.startActivityForResult(intent, Consts.REQUEST_CODE_NEXT);
 
 			// 広告ボタン(アプリCクラウド広告リスト)
 		}  else if (id == R.id.param_button_ad) {

@@ -9,6 +9,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 
 import jp.co.alnevo.arivia.R;
+import jp.co.alnevo.arivia.data.ConstsArivia;
 import jp.co.alnevo.util.AriviaDataBaseHelper;
 
 /**
@@ -74,11 +75,11 @@ public class ShopMapFragment extends BaseFragment{
 			@Override
 			public void run() {
 				AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(getActivity());
-				// Each action button unlocks once the matching entry (3, 4 or 7) has been
+				// Each action button unlocks once the matching entry (NO_COLONY_LV1_DIG, NO_COLONY_LV2_ITEM or NO_COLONY_LV5_KUJI) has been
 				// obtained; until then it stays disabled.
-				final boolean openDrill = db.isGetArivia(3);
-				final boolean openItem = db.isGetArivia(4);
-				final boolean openKuji = db.isGetArivia(7);
+				final boolean openDrill = db.isGetArivia(ConstsArivia.NO_COLONY_LV1_DIG);
+				final boolean openItem = db.isGetArivia(ConstsArivia.NO_COLONY_LV2_ITEM);
+				final boolean openKuji = db.isGetArivia(ConstsArivia.NO_COLONY_LV5_KUJI);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

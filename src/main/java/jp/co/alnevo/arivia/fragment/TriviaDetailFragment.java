@@ -56,13 +56,13 @@ public class TriviaDetailFragment extends BaseFragment {
 					activity.addUserDataAriviaCount(ariviaData);
 					final Intent intent = new Intent(activity, CutinAriviaActivity.class);
 					intent.putExtra("SET_ARIVIA_DATA", ariviaData);
-					// The cut-in starts 1500 ms later with request code 102, so the detail view
+					// The cut-in starts 1500 ms later with request code REQUEST_CODE_ARIVIA_CUTIN, so the detail view
 					// shows first.
 					mHandler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							activity.startActivityForResult(intent, 102);
+							activity.startActivityForResult(intent, Consts.REQUEST_CODE_ARIVIA_CUTIN);
 							activity.overridePendingTransition(R.anim.activity_ariviacutin_open_enter,
 									R.anim.activity_ariviacutin_open_exit);
 
@@ -71,7 +71,7 @@ public class TriviaDetailFragment extends BaseFragment {
 					}, 1500);
 					// The status is written right away, not when the delayed cut-in runs, so the
 					// Arivia counts as joined even if the cut-in never starts.
-					db.updateStatus(Consts.BOOK_MODE.ARIVIA, ariviaData.getId(), 1);
+					db.updateStatus(Consts.BOOK_MODE.ARIVIA, ariviaData.getId(), Consts.BOOK_STATUS_NEW);
 				} else {
 					activity.setEnableMovePageFlag(true);
 				}

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import jp.co.alnevo.arivia.BookTopActivity;
 import jp.co.alnevo.arivia.R;
+import jp.co.alnevo.arivia.data.Consts;
 import jp.co.alnevo.arivia.data.TriviaData;
 import jp.co.alnevo.debug.DebugLogger;
 import jp.co.alnevo.util.UtilityTool;
@@ -159,11 +160,11 @@ public class TriviaListFragment extends BaseFragment {
 							if (UtilityTool.isXlarge(activity.getApplicationContext()) || !activity.getShowDetail()) {
 								activity.setShowDetail(true);
 								// A visible "new" mark means the first opening; the state is then
-								// set to 2 so it is not shown as new again.
+								// set to BOOK_STATUS_GET so it is not shown as new again.
 								if (viewNew.isShown()) {
 									UtilityTool.setOffAnimation(viewNew);
 									activity.showTriviaDetail(data, true);
-									data.setState(2);
+									data.setState(Consts.BOOK_STATUS_GET);
 								} else {
 									activity.showTriviaDetail(data, false);
 								}

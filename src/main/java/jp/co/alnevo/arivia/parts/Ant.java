@@ -9,6 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.alnevo.arivia.MainActivity;
 import jp.co.alnevo.arivia.data.AriviaData;
+import jp.co.alnevo.arivia.data.ConstsArivia;
 import jp.co.alnevo.arivia.data.UserData;
 import jp.co.alnevo.arivia.fragment.AntMainFragment;
 import jp.co.alnevo.arivia.parts.action.AntAction;
@@ -302,10 +303,10 @@ public class Ant {
                 texture = textures;
                 width = AntData.SIZE;
                 height = AntData.SIZE;
-                if (data.mAriviaData.getId() == 17) { // スタンプの時だけ小さく
+                if (data.mAriviaData.getId() == ConstsArivia.NO_SMALL) { // スタンプの時だけ小さく
                     width /= 2f;
                     height /= 2f;
-                } else if (data.mAriviaData.getId() == 55) {
+                } else if (data.mAriviaData.getId() == ConstsArivia.NO_EVENT_DAIKYO) {
                     width *= 1.3;
                     height *= 1.3;
                 }
@@ -590,9 +591,9 @@ public class Ant {
 
             mListener.deleteEmotion(data.mId);
 
-            // Status 4 of the sweet is the only state in which re-routing is allowed; any other
+            // STATUS_WAIT of the sweet is the only state in which re-routing is allowed; any other
             // state, or a failed route, sends the ant back to free movement.
-            if (swData == null || swData.mStatus != 4 || !initMoveToSweets(data, sweet, swData)) {
+            if (swData == null || swData.mStatus != SweetData.STATUS_WAIT || !initMoveToSweets(data, sweet, swData)) {
                 // SweetDataの状態がおかしく、Idをsetするに失敗したら
                 data.resetData();
                 data.mStatus = AntData.STATUS_MOVE;
@@ -669,7 +670,7 @@ public class Ant {
                             // Frees the ant's spot at the sweet before it is caught.
                             sweet.removeAntPoint(data);
                             DebugLogger.i(TAG, "お菓子から離したアリビアID=" + data.mAriviaData.getId());
-                            if (data.mAriviaData.getId() == 55) {
+                            if (data.mAriviaData.getId() == ConstsArivia.NO_EVENT_DAIKYO) {
                                 // トロフィーのカウントを進める
                                 mListener.incrementArizawaTrophy();
                             }

@@ -17,6 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.alnevo.arivia.MainActivity;
 import jp.co.alnevo.arivia.R;
+import jp.co.alnevo.arivia.data.Consts;
 import jp.co.alnevo.arivia.data.TriviaData;
 import jp.co.alnevo.arivia.data.UserData;
 import jp.co.alnevo.arivia.fragment.AntMainFragment;
@@ -87,10 +88,10 @@ public class Sweet {
 				// The last sweet waits 30 times longer and always wins trivia; the others get
 				// staggered timers; for example, i = 1 gives 60 * 5 = 300.
 				data.mNeedFrames = SWEET_CREATE_FRAME * 30;
-				data.mTriviaWinState = 3;
+				data.mTriviaWinState = SweetData.TRIVIA_WIN_YES;
 			} else {
 				data.mNeedFrames = (SWEET_CREATE_FRAME * (3 * i + 2));
-				data.mTriviaWinState = 2;
+				data.mTriviaWinState = SweetData.TRIVIA_WIN_NO;
 			}
 		}
 	}
@@ -100,9 +101,9 @@ public class Sweet {
 
 		for (int i=0; i<mUserData.getSugarCountMax(); i++) {
 			SweetData data = sweetDatas[i];
-			if (data.mStatus == 1) {
+			if (data.mStatus == SweetData.STATUS_DISABLE) {
 				if (data.mNeedFrames == 0) {
-					data.mSweetSize = 1;
+					data.mSweetSize = SweetData.SWEET_SIZE_SMALL;
 
 					final HashMap<Integer, Integer> sweetProbabilityMap = mUserData.getSweetProbabilityMap();
 					// Math.random() is in [0,1), so this gives 0..100; a roll of 0 falls into the
@@ -147,7 +148,7 @@ public class Sweet {
 
 	private void addSugar(SweetData data, final float baseW, final float baseH, Context context, int[] texSweetArray) {
 
-		data.mStatus = 2;
+		data.mStatus = SweetData.STATUS_CREATE;
 
 		ArrayList<Integer> sugarPointList = new ArrayList<Integer>();
 
@@ -179,7 +180,7 @@ public class Sweet {
 		data.mY = SWEET_POINTS[data.mSweetPoint][1] * baseH;
 		// The id-based depth offset keeps each sweet on a distinct z so overlapping sweets draw in
 		// a stable order.
-		data.mZ = 0.006f + (0.0001f * data.mId);
+		data.mZ = SweetData.Z + (SweetData.Z_ADD * data.mId);
 
 		TriviaData triviaData = winSugarTrivia(context, data);
 		if (triviaData != null) {
@@ -191,9 +192,9 @@ public class Sweet {
 		// A sweet carrying trivia is forced to size 1 but drawn larger (0.3) with the last texture
 		// in the array, and it takes calories from the first column.
 		if (!data.containTrivia()) {
-			data.mSize = 0.15f * data.mSweetSize;
+			data.mSize = SweetData.SIZE * data.mSweetSize;
 		} else {
-			data.mSweetSize = 1;
+			data.mSweetSize = SweetData.SWEET_SIZE_SMALL;
 			data.mSize = 0.3f;
 		}
 
@@ -233,7 +234,7 @@ public class Sweet {
 	}
 
 	private void initAntPositon(SweetData data) {
-		if (data.mSweetSize == 1) {
+		if (data.mSweetSize == SweetData.SWEET_SIZE_SMALL) {
 
 			// A size-1 sweet gets two ant slots, one on each side along the direction of its
 			// position vector, at half its size from the centre.
@@ -247,7 +248,7 @@ public class Sweet {
 			_y = data.mY + (((data.mSize / 2)) * FloatMath.sin(radian));
 			data.mAntPosition[1] = new Vector2D(_x, _y);
 
-		} else if(data.mSweetSize == 2) {
+		} else if(data.mSweetSize == SweetData.SWEET_SIZE_MEDIUM) {
 
 			float radian = data.getVector2D().getRadians();
 			// Starts one step back so the three slots are spread symmetrically around the vector
@@ -301,19 +302,19 @@ public class Sweet {
 	private TriviaData winSugarTrivia(Context context, final SweetData sugarData) {
 
 		TriviaData data = null;
-		// Below colony level 10 with no free capacity, no trivia is rolled at all.
-		if ((mUserData.getColonyLevel() < 10) && (mUserData.getGetAriviaList().size() >= mUserData.getMaxCapacity())) {
+		// Below colony level MAX_COLONY_LEVEL with no free capacity, no trivia is rolled at all.
+		if ((mUserData.getColonyLevel() < Consts.MAX_COLONY_LEVEL) && (mUserData.getGetAriviaList().size() >= mUserData.getMaxCapacity())) {
 			DebugLogger.i(TAG, "空き部屋がもうない。コロニーレベルを上げるまでトリビアは出現しない。");
 			return data;
 		}
 
 		int winProbability = (Integer) mUserData.getTriviaProbabilityMap().get(sugarData.mSweetSize);
 
-		// State 3 (the last sweet after changeSweetState) always wins trivia, and state 2 never
+		// TRIVIA_WIN_YES (the last sweet after changeSweetState) always wins trivia, and TRIVIA_WIN_NO never
 		// does; any other state uses the per-size probability.
-		if (sugarData.mTriviaWinState == 3) {
+		if (sugarData.mTriviaWinState == SweetData.TRIVIA_WIN_YES) {
 			winProbability = 100;
-		} else if (sugarData.mTriviaWinState == 2) {
+		} else if (sugarData.mTriviaWinState == SweetData.TRIVIA_WIN_NO) {
 			winProbability = 0;
 		}
 
@@ -363,7 +364,7 @@ public class Sweet {
 
 	private void draw(GL10 gl, final ParticleSystem _particleSystem, SweetData data, Context context) {
 
-		if (data.mStatus == 2) {
+		if (data.mStatus == SweetData.STATUS_CREATE) {
 			gl.glPushMatrix();
 
 			// Frames since the sweet became due; this drives the fall-in scale animation over
@@ -376,10 +377,10 @@ public class Sweet {
 					, data.mTextureUV[0], data.mTextureUV[1], data.mTextureSize, data.mTextureSize, data.mAngle, 1f, 1f, 1f, 1f);
 
 
-			// When the fall-in ends, the sweet becomes carryable (status 4) and the matching
+			// When the fall-in ends, the sweet becomes carryable (STATUS_WAIT) and the matching
 			// tutorial is shown once per arrival.
 			if (sugarCreateFrame >= SWEET_CREATE_FRAME) {
-				data.mStatus = 4;
+				data.mStatus = SweetData.STATUS_WAIT;
 
 				_particleSystem.add(8, data.mX, data.mY);
 
@@ -393,7 +394,7 @@ public class Sweet {
 			}
 			gl.glPopMatrix();
 
-		} else if (data.mStatus == 4) {
+		} else if (data.mStatus == SweetData.STATUS_WAIT) {
 			gl.glPushMatrix();
 
 
@@ -403,7 +404,7 @@ public class Sweet {
 
 			gl.glPopMatrix();
 
-		} else if (data.mStatus == 8) {
+		} else if (data.mStatus == SweetData.STATUS_IN_COLONY) {
 			gl.glPushMatrix();
 			// Fades linearly from opaque to clear over SWEET_GONE_FRAME frames; for example, 15 of
 			// 30 frames gives alpha 0.5.
@@ -416,7 +417,7 @@ public class Sweet {
 
 
 			if (data.mPastFrames >= SWEET_GONE_FRAME) {
-				data.mStatus = 16;
+				data.mStatus = SweetData.STATUS_COLLECTED;
 				_particleSystem.add(3, 0, 0);
 			}
 
@@ -433,7 +434,7 @@ public class Sweet {
 		for (int i=0; i<mUserData.getSugarCountMax(); i++) {
 			SweetData data = mSweetDatas[i];
 
-			if (data.mStatus == 1) {
+			if (data.mStatus == SweetData.STATUS_DISABLE) {
 				if (data.mPastFrames < data.mNeedFrames) {
 					DebugLogger.i(TAG,"残りフレーム数:" + frame + "、　経過フレーム:" + data.mPastFrames + "、　必要フレーム:" + data.mNeedFrames);
 
@@ -470,8 +471,8 @@ public class Sweet {
 				update(context, data, ant);
 
 				// Clears the fever set only once every fever sweet has been delivered and returned
-				// to status 1.
-				if (data.mStatus != 1) {
+				// to STATUS_DISABLE.
+				if (data.mStatus != SweetData.STATUS_DISABLE) {
 					isAllGet = false;
 				}
 			}
@@ -487,9 +488,9 @@ public class Sweet {
 
 		// Adds the speed level each frame and wraps below Integer.MAX_VALUE so the frame counter
 		// never turns negative on overflow.
-		data.mPastFrames = (int) ((data.mPastFrames + mUserData.getSpeedLevl()) % 2147483647f);
+		data.mPastFrames = (int) ((data.mPastFrames + mUserData.getSpeedLevl()) % Integer.MAX_VALUE);
 
-		if (data.mStatus == 4) {
+		if (data.mStatus == SweetData.STATUS_WAIT) {
 
 			if (mUserData.noMotivation()) {
 				mListener.notCarry(data);
@@ -520,7 +521,7 @@ public class Sweet {
 					// Arrival is when the sweet is within 0.1 of the origin, compared on squared
 					// length.
 					if (Math.pow(0.1, 2) > vSwtet.getSquareLength()) {
-						data.mStatus = 8;
+						data.mStatus = SweetData.STATUS_IN_COLONY;
 						data.mPastFrames = 0;
 
 						if (data.containTrivia()) {
@@ -536,7 +537,7 @@ public class Sweet {
 				}
 			}
 
-		} else if (data.mStatus == 16) {
+		} else if (data.mStatus == SweetData.STATUS_COLLECTED) {
 
 			ant.carryEnd(data.mId);
 			if ((context != null) && (context instanceof MainActivity)) {
@@ -546,12 +547,12 @@ public class Sweet {
 
 			// Puts the slot back to "waiting" so add() will roll a new size and timer; its point
 			// is freed for the next placement.
-			data.mStatus = 1;
+			data.mStatus = SweetData.STATUS_DISABLE;
 			data.mNeedFrames = 0;
 			data.mPastFrames = 0;
 			data.mSweetPoint = -1;
 			data.mIsRare = false;
-			data.mTriviaWinState = 1;
+			data.mTriviaWinState = SweetData.TRIVIA_WIN_NORMAL;
 			if (data.containTrivia()) {
 				data.mTriviaNo = -1;
 			}
@@ -740,7 +741,7 @@ public class Sweet {
 	public Float getNearSweetDist(final AntData antData, final SweetData data) {
 		Float distance = Float.MAX_VALUE;
 
-		if (data.mStatus == 4) {
+		if (data.mStatus == SweetData.STATUS_WAIT) {
 
 			Vector2D vAnt = antData.getVector2D();
 			Vector2D vSugar = data.getVector2D();
@@ -889,7 +890,7 @@ public class Sweet {
 		for (int i=0; i<mUserData.getSugarCountMax(); i++) {
 			SweetData data = mSweetDatas[i];
 			
-			if (data.mStatus == 1) {
+			if (data.mStatus == SweetData.STATUS_DISABLE) {
 				if (data.mPastFrames < data.mNeedFrames) {
 					DebugLogger.i(TAG,"経過フレーム:" + data.mPastFrames + "、　必要フレーム:" + data.mNeedFrames);
 					needFrame += (data.mNeedFrames - data.mPastFrames);
@@ -910,15 +911,15 @@ public class Sweet {
 		for (int i=0; i<MAX_SWEET_FEVER; i++) {
 			// Fever ids start at 1000 so they never collide with main sweet ids 0..13.
 			SweetData data = new SweetData(i + 1000);
-			data.mStatus = 2;
+			data.mStatus = SweetData.STATUS_CREATE;
 
-			data.mSweetSize = 3;
+			data.mSweetSize = SweetData.SWEET_SIZE_LARGE;
 
 
-			data.mSize = 0.15f * data.mSweetSize;
+			data.mSize = SweetData.SIZE * data.mSweetSize;
 			data.mX = SWEET_POINTS_FEVER[i][0] * baseX;
 			data.mY = SWEET_POINTS_FEVER[i][1] * baseY;
-			data.mZ = 0.006f + (0.0001f * (data.mId / 1000f));
+			data.mZ = SweetData.Z + (SweetData.Z_ADD * (data.mId / 1000f));
 
 			data.mTexture = texSweetArray[data.mSweetSize - 1];
 
@@ -941,30 +942,30 @@ public class Sweet {
 	}
 
 	/**
-	 * Size 1 waits about 1 second (half that at status 1), while sizes 2 and 3 wait in units of
+	 * SWEET_SIZE_SMALL waits about 1 second (half that at STATUS_HIGH), while SWEET_SIZE_MEDIUM and SWEET_SIZE_LARGE wait in units of
 	 * SWEET_CREATE_FRAME; everything is then multiplied by 60 for longer real time.
 	 */
 	private int getNeedFrame(int sweetSize) {
 		int _frame = 0;
-		if (sweetSize == 1) {
-			if (mUserData.getStatusSweet() == 0) {
+		if (sweetSize == SweetData.SWEET_SIZE_SMALL) {
+			if (mUserData.getStatusSweet() == Consts.STATUS_NORMAL) {
 				_frame = (int)Math.floor(Math.random() * 31) + SWEET_CREATE_FRAME;
-			} else if (mUserData.getStatusSweet() == 1) {
+			} else if (mUserData.getStatusSweet() == Consts.STATUS_HIGH) {
 				_frame = (int)Math.floor(Math.random() * 16) + (SWEET_CREATE_FRAME/2);
 			}
 
-		} else if (sweetSize == 2) {
-			if (mUserData.getStatusSweet() == 0) {
+		} else if (sweetSize == SweetData.SWEET_SIZE_MEDIUM) {
+			if (mUserData.getStatusSweet() == Consts.STATUS_NORMAL) {
 				_frame = (int)Math.floor(Math.random() * 6) + 5;
-			} else if (mUserData.getStatusSweet() == 1) {
+			} else if (mUserData.getStatusSweet() == Consts.STATUS_HIGH) {
 				_frame = (int)Math.floor(Math.random() * 4) + 2;
 			}
 			_frame *= SWEET_CREATE_FRAME;
 
-		} else if (sweetSize == 3) {
-			if (mUserData.getStatusSweet() == 0) {
+		} else if (sweetSize == SweetData.SWEET_SIZE_LARGE) {
+			if (mUserData.getStatusSweet() == Consts.STATUS_NORMAL) {
 				_frame = (int)Math.floor(Math.random() * 11) + 20;
-			} else if (mUserData.getStatusSweet() == 1) {
+			} else if (mUserData.getStatusSweet() == Consts.STATUS_HIGH) {
 				_frame = (int)Math.floor(Math.random() * 16) + 10;
 			}
 			_frame *= SWEET_CREATE_FRAME;

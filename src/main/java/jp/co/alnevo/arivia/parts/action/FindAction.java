@@ -22,49 +22,49 @@ public class FindAction extends AntAction {
         final float velocity = 0.009f + 0.001f*speedLevel;
         final int MAX_TURN = (int)(7.0f + 1.0f*speedLevel);
 
-        if( (data.mStatus & 0x100 ) == 0x100 ){
+        if( (data.mStatus & AntData.STATUS_1 ) == AntData.STATUS_1 ){
             // For the first 60 frames, the listener is notified and the ant hops every frame. The
             // hop height is clamped at the ground.
             if( data.mPastFrames < 60 ){
-                data.mStatus |= 0x200;
+                data.mStatus |= AntData.STATUS_2;
                 listener.find( data );
                 jump( data );
                 if( data.mZAdd < 0 ) data.mZAdd = 0;
             }else{
                 listener.deleteEmotion( data.mId );
-                data.mStatus = 544;
+                data.mStatus = AntData.STATUS_2 | AntData.STATUS_CARRY_READY;
                 data.mZAdd = 0;
-                // mMoveAngle set to Float.MAX_VALUE selects the straight approach (0x800) instead
+                // mMoveAngle set to Float.MAX_VALUE selects the straight approach (STATUS_4) instead
                 // of turning first.
                 if( data.mMoveAngle == Float.MAX_VALUE ){
-                    data.mStatus = 2080;
+                    data.mStatus = AntData.STATUS_4 | AntData.STATUS_CARRY_READY;
                 }
             }
-        }else if( (data.mStatus & 0x200 ) == 0x200 ){
+        }else if( (data.mStatus & AntData.STATUS_2 ) == AntData.STATUS_2 ){
             turn( data, velocity, MAX_TURN );
             if( data.mMoveAngle == 0 ){
-                data.mStatus = 1056;
+                data.mStatus = AntData.STATUS_3 | AntData.STATUS_CARRY_READY;
             }
-        }else if( (data.mStatus & 0x400) == 0x400 ){
+        }else if( (data.mStatus & AntData.STATUS_3) == AntData.STATUS_3 ){
             final Vector2D vSweetsCenter = data.mMovePoint[0];
             final Vector2D vTargetPoint = data.mMovePoint[1];
             arcToPoint( data, velocity, vTargetPoint, vSweetsCenter );
             // Arrival means the ant is within half its size of the target, compared as squared
             // distances.
             if( Math.pow(data.mSize/2,2) > data.getVector2D().subtract( vTargetPoint ).getSquareLength() ){
-                data.mStatus = 4128;
+                data.mStatus = AntData.STATUS_5 | AntData.STATUS_CARRY_READY;
             }
-        }else if( (data.mStatus & 0x800) == 0x800 ){
+        }else if( (data.mStatus & AntData.STATUS_4) == AntData.STATUS_4 ){
             final Vector2D vTargetPoint = data.mMovePoint[1];
             pointToPoint( data, velocity, vTargetPoint, MAX_TURN+3 );
             if( Math.pow(data.mSize/2,2) > data.getVector2D().subtract( vTargetPoint ).getSquareLength() ){
-                data.mStatus = 4128;
+                data.mStatus = AntData.STATUS_5 | AntData.STATUS_CARRY_READY;
             }
-        }else if( (data.mStatus & 0x1000) == 0x1000 ){
+        }else if( (data.mStatus & AntData.STATUS_5) == AntData.STATUS_5 ){
             final Vector2D vTargetPoint = data.mMovePoint[2];
             pointToPoint( data, velocity, vTargetPoint, MAX_TURN );
             if( Math.pow(data.mSize/2,2) > data.getVector2D().subtract( vTargetPoint ).getSquareLength() ){
-                data.mStatus = 64;
+                data.mStatus = AntData.STATUS_CARRY;
                 data.mAngle = (float)Math.toDegrees(data.mMovePoint[2].subtract( data.mMovePoint[1] ).getRadians());
                 data.mAngle = data.mAngle < 0 ? data.mAngle + 360 : data.mAngle;
                 // Parks the ant a third of its size short of the final point, facing along the

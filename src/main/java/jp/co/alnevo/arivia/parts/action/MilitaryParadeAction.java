@@ -5,32 +5,32 @@ import jp.co.alnevo.arivia.parts.AntData;
 public class MilitaryParadeAction extends AntAction {
 	@Override
 	public void action(AntData data, float velocity) {
-		if (data.mActionStatus == 0x100) {
+		if (data.mActionStatus == AntData.STATUS_1) {
 			straight(data, velocity);
 			if (data.mPastFrames >= 240) {
-				// After 240 frames it moves to 0x600, which carries the 0x400 bit, so the pause
+				// After 240 frames it moves to STATUS_3 | STATUS_2, which carries the STATUS_3 bit, so the pause
 				// branch handles it.
-				data.mActionStatus = 0x600;
+				data.mActionStatus = AntData.STATUS_3 | AntData.STATUS_2;
 				data.mMoveAngle = (int) (Math.random() * 2) == 0 ? -90 : 90;
 				data.mPastFrames = 0;
 			}
-		} else if (data.mActionStatus == 0x200) {
-			// Rotates in place until mMoveAngle reaches 0, then pauses again via 0x500.
+		} else if (data.mActionStatus == AntData.STATUS_2) {
+			// Rotates in place until mMoveAngle reaches 0, then pauses again via STATUS_3 | STATUS_1.
 			rotate(data, velocity * 2000);
 			if (data.mMoveAngle == 0) {
-				data.mActionStatus = 0x500;
+				data.mActionStatus = AntData.STATUS_3 | AntData.STATUS_1;
 				data.mPastFrames = 0;
 			}
-		} else if ((data.mActionStatus & 0x400) == 0x400) {
+		} else if ((data.mActionStatus & AntData.STATUS_3) == AntData.STATUS_3) {
 			if (data.mPastFrames >= 30) {
-				// Clearing the 0x400 bit turns 0x600 into 0x200 (rotate) and 0x500 into 0x100
+				// Clearing the STATUS_3 bit turns STATUS_3 | STATUS_2 into STATUS_2 (rotate) and STATUS_3 | STATUS_1 into STATUS_1
 				// (march).
-				data.mActionStatus ^= 0x400;
+				data.mActionStatus ^= AntData.STATUS_3;
 				data.mPastFrames = 0;
-				data.mTexChangeFrames = 5;
+				data.mTexChangeFrames = AntData.TEX_CHANGE_FRAMES_BASE;
 			}
 		} else {
-			data.mActionStatus = 0x100;
+			data.mActionStatus = AntData.STATUS_1;
 			data.mPastFrames = 0;
 		}
 	}

@@ -7,18 +7,18 @@ import jp.co.alnevo.arivia.parts.AntData;
 public class UnsteadyAction extends AntAction {
 	@Override
 	public void action(AntData data, float velocity) {
-		if (data.mActionStatus == 0x100) {
+		if (data.mActionStatus == AntData.STATUS_1) {
 			straight(data, velocity);
 
-			data.mActionStatus = 0x200;
+			data.mActionStatus = AntData.STATUS_2;
 			// Target push speed is one to two times velocity.
 			data.mVelocityAdd = velocity * (float) Math.random() + velocity;
 
 			data.mMoveAngle = (int) (Math.random() * 2) == 0 ? -90 : 90;
 
-			data.mActionStatus = 0x200;
+			data.mActionStatus = AntData.STATUS_2;
 			data.mPastFrames = 0;
-		} else if (data.mActionStatus == 0x200) {
+		} else if (data.mActionStatus == AntData.STATUS_2) {
 			zigzag(data, velocity);
 
 			final float TIME = data.mPastFrames;
@@ -31,10 +31,10 @@ public class UnsteadyAction extends AntAction {
 			data.mY += FloatMath.sin(rad) * v;
 
 			if (v >= data.mVelocityAdd) {
-				data.mActionStatus = 0x400;
+				data.mActionStatus = AntData.STATUS_3;
 				data.mPastFrames = 0;
 			}
-		} else if (data.mActionStatus == 0x400) {
+		} else if (data.mActionStatus == AntData.STATUS_3) {
 			final float TIME = data.mPastFrames;
 			// The push then decays by 0.0002 per frame while bobbing every 18 frames.
 			final float v = data.mVelocityAdd + (-0.0002f * TIME);
@@ -49,12 +49,12 @@ public class UnsteadyAction extends AntAction {
 
 				data.mMoveAngle = (int) (Math.random() * 2) == 0 ? -90 : 90;
 
-				data.mActionStatus = 0x200;
+				data.mActionStatus = AntData.STATUS_2;
 				data.mPastFrames = 0;
 				data.mZAdd = 0;
 			}
 		} else {
-			data.mActionStatus = 0x100;
+			data.mActionStatus = AntData.STATUS_1;
 			data.mPastFrames = 0;
 			data.mZAdd = 0;
 		}

@@ -55,7 +55,7 @@ public class Formation7 extends FormationBase {
         if (mNowRow == 0 || mNowRow == 2) {
             if (data.mId % mShowAntCoount == 0
                     || data.mId % mShowAntCoount == 2) {
-                data.mStatus |= 8;
+                data.mStatus |= AntData.STATUS_FINISH;
             }
         }
 

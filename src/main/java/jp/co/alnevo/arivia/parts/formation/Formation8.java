@@ -52,14 +52,14 @@ public class Formation8 extends FormationBase {
         if (mNowRow == 0 || mNowRow == 1 || mNowRow == 3 || mNowRow == 4) {
             if (data.mId % mShowAntCoount == 0
                     || data.mId % mShowAntCoount == 4) {
-                data.mStatus |= 8;
+                data.mStatus |= AntData.STATUS_FINISH;
             }
         }
 
         if (mNowRow == 0 || mNowRow == 4) {
             if (data.mId % mShowAntCoount == 1
                     || data.mId % mShowAntCoount == 3) {
-                data.mStatus |= 8;
+                data.mStatus |= AntData.STATUS_FINISH;
             }
         }
 

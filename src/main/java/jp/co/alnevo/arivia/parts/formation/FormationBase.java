@@ -89,20 +89,20 @@ public abstract class FormationBase implements FormationInterface {
             AntData data = mAntDatas[i];
             // This skips ants that are already placed but still counts their column, so each ant
             // keeps a stable column number.
-            if (data.mStatus != 1) {
+            if (data.mStatus != AntData.STATUS_DISABLE) {
                 columunCount++;
                 continue;
             }
 
             // The status is set before the subclass add is called. Subclasses can then add flags,
-            // like 8, and the copied mStatus includes this 2.
-            data.mStatus = 2;
+            // like STATUS_FINISH, and the copied mStatus includes this STATUS_MOVE.
+            data.mStatus = AntData.STATUS_MOVE;
             add(data, columunCount);
             data.mVelocity = 0.008f;
             data.mPastFrames = 0.0f;
             // A small increasing depth per id keeps ants from sharing the same z value when they
             // overlap.
-            data.mZ = 0.0005f + 0.0001f * data.mId;
+            data.mZ = AntData.Z + AntData.Z_ADD * data.mId;
             columunCount++;
         }
 
@@ -121,22 +121,22 @@ public abstract class FormationBase implements FormationInterface {
     public void draw(final GL10 gl, final int resId) {
         for (int i = 0; i < mAntDatas.length; i++) {
             AntData data = mAntDatas[i];
-            // Ants whose status is still 1 have not been placed yet. Any ant with bit 8 set is
+            // Ants whose status is still STATUS_DISABLE have not been placed yet. Any ant with bit STATUS_FINISH set is
             // skipped.
-            if (data.mStatus == 1 || (data.mStatus & 8) == 8) {
+            if (data.mStatus == AntData.STATUS_DISABLE || (data.mStatus & AntData.STATUS_FINISH) == AntData.STATUS_FINISH) {
                 continue;
             }
 
             gl.glPushMatrix();
             // This cycles through 8 animation frames, changing every 5 frames.
-            int u = (int) ((data.mPastFrames / 5.0f) % 8);
+            int u = (int) ((data.mPastFrames / AntData.TEX_CHANGE_FRAMES_BASE) % AntData.ANIMATION_LOOP_TEXTURE_COUNT);
             int[] trapezoid = UtilityTool.getUV(1);
             int drawU = UtilityTool.getDrawU(trapezoid[0], u);
             int drawV = trapezoid[1];
 
             GraphicUtil.drawTexture(gl, data.mX, data.mY, data.mZ,
-                    0.16f, 0.16f, resId, drawU * 0.0625f,
-                    drawV * 0.03125f, 0.0625f, 0.03125f,
+                    0.16f, 0.16f, resId, drawU * AntData.TEXTURE_WIDTH,
+                    drawV * AntData.TEXTURE_HEIGHT, AntData.TEXTURE_WIDTH, AntData.TEXTURE_HEIGHT,
                     data.mAngle - 90, 1f, 1f, 1f, 1.0f);
             gl.glPopMatrix();
         }
@@ -164,9 +164,9 @@ public abstract class FormationBase implements FormationInterface {
             AntData data = mAntDatas[i];
             // This wraps the frame counter before it loses float precision. The rows are aged up
             // to the current row plus one, so the row-start check in add can progress.
-            data.mPastFrames = (data.mPastFrames + 1.0f) % 2.1474836E09f;
+            data.mPastFrames = (data.mPastFrames + 1.0f) % Integer.MAX_VALUE;
 
-            if ((data.mStatus & 2) != 2) {
+            if ((data.mStatus & AntData.STATUS_MOVE) != AntData.STATUS_MOVE) {
                 continue;
             }
 
@@ -176,7 +176,7 @@ public abstract class FormationBase implements FormationInterface {
             // The ant is flagged off-screen but still keeps moving and updating.
             if (x < -mWidthContainSpace || x > mWidthContainSpace
                     || y < -mHeightContainSpace || y > mHeightContainSpace) {
-                data.mStatus |= 8;
+                data.mStatus |= AntData.STATUS_FINISH;
             }
 
             // The subclass turns the ant before it moves, so a new angle applies in the same
@@ -191,12 +191,12 @@ public abstract class FormationBase implements FormationInterface {
 
         int count = 0;
         for (AntData antData : mAntDatas) {
-            if ((antData.mStatus & 8) == 8) {
+            if ((antData.mStatus & AntData.STATUS_FINISH) == AntData.STATUS_FINISH) {
                 count++;
             }
         }
 
-        // The formation ends only when every ant, placed or not, has bit 8 set. It then keeps
+        // The formation ends only when every ant, placed or not, has bit STATUS_FINISH set. It then keeps
         // calling the listener on each later update.
         if (count >= mAntDatas.length) {
             mListener.endFormation();
