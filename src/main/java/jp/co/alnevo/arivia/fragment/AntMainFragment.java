@@ -121,9 +121,9 @@ public class AntMainFragment extends BaseFragment {
         mGameData.mAnt.setUserData(mUserData);
     }
 
-    public void setSpeedLevel(UserData userData,float mBeforeSpeed){
+    public void setSpeedLevel(UserData userData,float beforeSpeed){
         mGameData.mSweet.setUserData(userData);
-        mGameData.mAnt.setSpeedLevel(userData,mBeforeSpeed);
+        mGameData.mAnt.setSpeedLevel(userData,beforeSpeed);
     }
 
     public void setFormationPattern(int[] execFormationPattern) {
@@ -258,8 +258,8 @@ public class AntMainFragment extends BaseFragment {
             Bitmap ariviaImage = UtilityTool.getBitmapForTexture(helper.getAriviaImage());
             mTexArivia = GraphicUtil.loadTexture(gl, ariviaImage);
 
-            long start2 = System.currentTimeMillis();
-            DebugLogger.i(TAG, "onSurfaceCreated　処理時間:" + (start2 - start) + "ms");
+            long end = System.currentTimeMillis();
+            DebugLogger.i(TAG, "onSurfaceCreated　処理時間:" + (end - start) + "ms");
         }
 
         private void setBackGroundTex(GL10 gl) {
@@ -465,14 +465,14 @@ public class AntMainFragment extends BaseFragment {
                         // mTexArivia is read as an 8x8 atlas of 0.125 cells, indexed from id 1.
                         // For id 10, (10-1)%8=1 and (10-1)/8=1 give cell (0.125, 0.125). Without
                         // arivia data, cell 1 is used.
-                        float x = (ariviaNumber - 1) % 8 * 0.125f;
-                        float y = (ariviaNumber - 1) / 8 * 0.125f;
-                        float u = 0.125f;
-                        float v = 0.125f;
+                        float u = (ariviaNumber - 1) % 8 * 0.125f;
+                        float v = (ariviaNumber - 1) / 8 * 0.125f;
+                        float texWidth = 0.125f;
+                        float texHeight = 0.125f;
                         ballonSize = 0.35f;
                         GraphicUtil.drawTexture(gl, antData.mX + emotionXPos,
                                 antData.mY + emotionYPos, antData.mZ + emotionZPos + 0.0001f,
-                                ballonSize, ballonSize, mTexArivia, x, y, u, v, 0, 1, 1, 1,
+                                ballonSize, ballonSize, mTexArivia, u, v, texWidth, texHeight, 0, 1, 1, 1,
                                 1);
                     }
                     gl.glDisable(GL10.GL_BLEND);

@@ -191,7 +191,7 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 
 		mImageVacancyAnt = (ImageView) view.findViewById(R.id.param_image_ant);
 
-		mLayoutVacancy = (View) view.findViewById(R.id.param_layout_vacancy_meter);
+		mLayoutVacancy = view.findViewById(R.id.param_layout_vacancy_meter);
 		mImageVacancyMeter = (ImageView) view.findViewById(R.id.param_image_vacancy_meter);
 		mTextColonyLV = (TextView) view.findViewById(R.id.param_text_colony_lv);
 
@@ -531,20 +531,20 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 
 					// 0より大きい
 					long minutes = seconds / 60;
-					long ss = minutes / 60;
+					long hh = minutes / 60;
 					long mm = minutes % 60;
-					long sss = seconds % 60 % 60;
+					long ss = seconds % 60 % 60;
 
 					sb.append(getString(R.string.common_word_item_expire));
 
-					if (ss > 0) {
-						sb.append(getString(R.string.common_word_item_expire_hour, ss));
+					if (hh > 0) {
+						sb.append(getString(R.string.common_word_item_expire_hour, hh));
 					}
 
 					if (mm > 0) {
 						sb.append(getString(R.string.common_word_item_expire_minute, mm));
 					} else {
-						sb.append(getString(R.string.common_word_item_expire_second, sss));
+						sb.append(getString(R.string.common_word_item_expire_second, ss));
 					}
 				} else {
 					// 0以下

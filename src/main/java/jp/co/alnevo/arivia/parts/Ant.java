@@ -504,7 +504,7 @@ public class Ant {
 
             Vector2D vSub2 = vRoute.subtract(vNearSweet);
             float angle2 = (float) Math.toDegrees(vSub2.getRadians());
-            angle2 = (float) (angle2 < 0 ? angle2 + 360 : angle2);
+            angle2 = angle2 < 0 ? angle2 + 360 : angle2;
 
             // Wrapped into -180..180 so its sign tells which way round the sweet the route point
             // lies; revice picks the turn direction from it.
@@ -684,7 +684,6 @@ public class Ant {
                         // Set last, so update() skips this ant until isUp() releases it.
                         data.mStatus = AntData.STATUS_CATCH;
                     } else {
-                        int rariviaType = data.mRariviaType;
                         // Touching a rare ant turns it into a normal ant instead of catching it.
                         data.mRariviaType = -1;
                         if (countShownRarivia() > 0) {

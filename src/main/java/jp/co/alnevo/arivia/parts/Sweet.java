@@ -308,7 +308,7 @@ public class Sweet {
 			return data;
 		}
 
-		int winProbability = (Integer) mUserData.getTriviaProbabilityMap().get(sugarData.mSweetSize);
+		int winProbability = mUserData.getTriviaProbabilityMap().get(sugarData.mSweetSize);
 
 		// TRIVIA_WIN_YES (the last sweet after changeSweetState) always wins trivia, and TRIVIA_WIN_NO never
 		// does; any other state uses the per-size probability.
@@ -500,8 +500,8 @@ public class Sweet {
 					final float speed = data.getCarrySpeed() * mUserData.getSpeedLevl();
 					Vector2D vSwtet = data.getVector2D();
 					final float radian = vSwtet.getRadians();
-					final float moveX = (float) -speed * FloatMath.cos(radian) + (float) (((speed * Math.random()) - (speed / 2)));
-					final float moveY = (float) -speed * FloatMath.sin(radian) + (float) (((speed * Math.random()) - (speed / 2)));
+					final float moveX = -speed * FloatMath.cos(radian) + (float) (((speed * Math.random()) - (speed / 2)));
+					final float moveY = -speed * FloatMath.sin(radian) + (float) (((speed * Math.random()) - (speed / 2)));
 					final float moveZ = (speed / 6) * (float) Math.sin(Math.toRadians((data.mPastFrames * 10.0) % 360.0));
 
 					data.mX += moveX;

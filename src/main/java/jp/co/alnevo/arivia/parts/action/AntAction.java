@@ -94,9 +94,9 @@ public abstract class AntAction  implements Serializable {
     }
 
     protected void straight( AntData data, float velocity, float degree ){
-        float radius = (float)Math.toRadians( degree );
-        data.mX += FloatMath.cos( radius )*velocity;
-        data.mY += FloatMath.sin( radius )*velocity;
+        float radian = (float)Math.toRadians( degree );
+        data.mX += FloatMath.cos( radian )*velocity;
+        data.mY += FloatMath.sin( radian )*velocity;
     }
 
     public void jump( AntData data ){
@@ -258,7 +258,7 @@ public abstract class AntAction  implements Serializable {
 
             r += centripetalForce*r + 0.3f*centripetalForce;
 
-            Vector2D vPos = new Vector2D( FloatMath.cos( (float)rad )*r, FloatMath.sin( (float)rad )*r );
+            Vector2D vPos = new Vector2D( FloatMath.cos( rad )*r, FloatMath.sin( rad )*r );
             vPos = vPos.add( vCenter );
             data.mAngle = (float)Math.toDegrees(vPos.subtract( data.getVector2D() ).getRadians());
             data.mAngle = data.mAngle < 0 ? data.mAngle + 360 : data.mAngle % 360;

@@ -130,9 +130,9 @@ public abstract class FormationBase implements FormationInterface {
             gl.glPushMatrix();
             // This cycles through 8 animation frames, changing every 5 frames.
             int u = (int) ((data.mPastFrames / AntData.TEX_CHANGE_FRAMES_BASE) % AntData.ANIMATION_LOOP_TEXTURE_COUNT);
-            int[] trapezoid = UtilityTool.getUV(1);
-            int drawU = UtilityTool.getDrawU(trapezoid[0], u);
-            int drawV = trapezoid[1];
+            int[] uv = UtilityTool.getUV(1);
+            int drawU = UtilityTool.getDrawU(uv[0], u);
+            int drawV = uv[1];
 
             GraphicUtil.drawTexture(gl, data.mX, data.mY, data.mZ,
                     0.16f, 0.16f, resId, drawU * AntData.TEXTURE_WIDTH,
