@@ -467,7 +467,7 @@ public class ParamFragment extends BaseFragment implements View.OnClickListener 
 
 		for (ItemData itemData : useItemList) {
 
-			// Effect types EFFECT_SWEET, EFFECT_MOTIVATION and EFFECT_TRIVIA map to the sugar, motivation and trivia icons. Any other
+			// Effect types 1, 2 and 3 map to the sugar, motivation and trivia icons. Any other
 			// type leaves all icons hidden.
 			if (itemData.getEffectType() == Consts.EFFECT_SWEET) {
 

@@ -75,7 +75,7 @@ public class ShopMapFragment extends BaseFragment{
 			@Override
 			public void run() {
 				AriviaDataBaseHelper db = AriviaDataBaseHelper.getInstance(getActivity());
-				// Each action button unlocks once the matching entry (NO_COLONY_LV1_DIG, NO_COLONY_LV2_ITEM or NO_COLONY_LV5_KUJI) has been
+				// Each action button unlocks once the matching entry (3, 4 or 7) has been
 				// obtained; until then it stays disabled.
 				final boolean openDrill = db.isGetArivia(ConstsArivia.NO_COLONY_LV1_DIG);
 				final boolean openItem = db.isGetArivia(ConstsArivia.NO_COLONY_LV2_ITEM);

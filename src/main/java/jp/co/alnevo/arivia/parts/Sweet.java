@@ -942,7 +942,7 @@ public class Sweet {
 	}
 
 	/**
-	 * SWEET_SIZE_SMALL waits about 1 second (half that at STATUS_HIGH), while SWEET_SIZE_MEDIUM and SWEET_SIZE_LARGE wait in units of
+	 * Size 1 waits about 1 second (half that at status 1), while sizes 2 and 3 wait in units of
 	 * SWEET_CREATE_FRAME; everything is then multiplied by 60 for longer real time.
 	 */
 	private int getNeedFrame(int sweetSize) {
